@@ -1,0 +1,7 @@
+package com.telvevel.gundam.corelib.virtualrobot.data.exception;
+
+public class RobotNotActivateException extends RuntimeException {
+	public RobotNotActivateException(String error) {
+		super(error);
+	}
+}

@@ -1,0 +1,5 @@
+package com.telvevel.gundam.wingzero;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,11 @@
+package com.telvevel.gundam.wingzero.common.exception;
+
+public class ProfileFormatException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+	
+	public ProfileFormatException(String msg) {
+		super(msg);
+	}
+	
+}

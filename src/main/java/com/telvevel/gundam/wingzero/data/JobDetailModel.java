@@ -1,0 +1,7 @@
+package com.telvevel.gundam.wingzero.data;
+
+/**
+ * Describe Job information in detail.
+ */
+public class JobDetailModel {
+}

@@ -1,0 +1,5 @@
+package com.telvevel.gundam.wingzero.data;
+
+public class RobotConnectingModel {
+	
+}

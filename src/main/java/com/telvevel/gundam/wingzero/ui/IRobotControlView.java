@@ -1,0 +1,7 @@
+package com.telvevel.gundam.wingzero.ui;
+
+/**
+ * The Interface IRobotControlView.
+ */
+public interface IRobotControlView {
+}

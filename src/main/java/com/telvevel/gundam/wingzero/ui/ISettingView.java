@@ -1,0 +1,10 @@
+package com.telvevel.gundam.wingzero.ui;
+
+public interface ISettingView {
+    public void performRename();
+    public void performNotificiation();
+    public void performLegal();
+    public void performInfoLog();
+    public void performWifiScan();
+    public void showDialog();
+}
