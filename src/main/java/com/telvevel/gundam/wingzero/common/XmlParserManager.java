@@ -145,7 +145,7 @@ public class XmlParserManager {
         	Element node = (Element) nodes.item(i); 
         	int jobtemplateId = Integer.valueOf(node.getAttribute(ATTR_ID));
         	String jobtemplateName = util.resource2String(node.getAttribute(ATTR_NAME_RESOURCE));
-        	Drawable jobDrawable = util.resource2TZDrawable(node.getAttribute(ATTR_DRAWABLE_RESOURCE));
+        	int[] jobDrawable = util.resource2TZDrawable(node.getAttribute(ATTR_DRAWABLE_RESOURCE));
         	int jobColor = Color.parseColor(node.getAttribute(ATTR_COLOR));
         	int cleanPower = Integer.valueOf(node.getAttribute(ATTR_CLEAN_POWER));
         	int cleanCMD = Integer.valueOf(node.getAttribute(ATTR_CLEAN_COMMAND));
@@ -155,7 +155,7 @@ public class XmlParserManager {
         	int mapStopIndex = Integer.valueOf(mapRange[1]);
         	int maxCleanZone = Integer.valueOf(node.getAttribute(ATTR_MAX_CLEAN_ZONE));
         	int maxVirtualWall = Integer.valueOf(node.getAttribute(ATTR_MAX_VIRTUAL_WALL));
-        	Drawable cleanTypeIcon = util.string2Drawable(node.getAttribute(ATTR_CLEAN_TYPE_ICONE));
+        	int cleanTypeIcon = util.string2Drawable(node.getAttribute(ATTR_CLEAN_TYPE_ICONE));
         	JobTemplate newJob = new JobTemplate(jobtemplateId, jobtemplateName, jobDrawable, jobColor, 
         			cleanPower, cleanCMD, mapStartIndex, mapStopIndex, maxCleanZone, maxVirtualWall, cleanTypeIcon);
         	jobtemplateList.add(newJob);
