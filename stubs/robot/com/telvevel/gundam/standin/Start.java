@@ -1,0 +1,35 @@
+package com.telvevel.gundam.standin;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start on this machine: the robot stand-in switched on, the phone on the loopback
+ * Wi-Fi, the app launched under Robolectric as Android launches it, one discovery cycle; then
+ * what the screen shows. Run with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Robot.start();
+        try {
+            Host.joinWifi("\"HomeWifi\"");
+            Activity screen = Host.launch();
+            Host.run(4000);
+            Activity next = Host.next();
+            if (next != null) {
+                screen = next;
+            }
+            System.out.println("---- " + screen.getClass().getSimpleName());
+            System.out.print(Host.screen(screen));
+        } finally {
+            Host.stopServices();
+            Robot.stop();
+        }
+    }
+}
