@@ -9,7 +9,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -68,6 +71,15 @@ public final class Host {
         dhcp.netmask = 0xffffffff;
         shadowOf(wifi).setDhcpInfo(dhcp);
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The phone moves to the Wi-Fi network ssid, on this machine too, and says so in a broadcast. */
+    public static void switchWifi(String ssid) {
+        joinWifi(ssid);
+        Intent changed = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        changed.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app().sendBroadcast(changed);
     }
 
     /** Starts the app as the launcher does: its MAIN/LAUNCHER activity. */
@@ -120,6 +132,12 @@ public final class Host {
                 service.destroy();
             }
         }
+    }
+
+    /** Whether the service of that class runs. */
+    public static boolean running(Class<? extends Service> service) {
+        services();
+        return sServices.containsKey(service.getName());
     }
 
     /** Stops every service still running, as when the app's process ends. */

@@ -2,6 +2,9 @@ package com.telvevel.gundam.standin;
 
 import android.app.Activity;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +19,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(OutputStream.nullOutputStream())); // Robolectric's broadcast traces
         Robot.start();
         try {
             Host.joinWifi("\"HomeWifi\"");
@@ -30,6 +35,7 @@ public class Start {
         } finally {
             Host.stopServices();
             Robot.stop();
+            System.setErr(err);
         }
     }
 }

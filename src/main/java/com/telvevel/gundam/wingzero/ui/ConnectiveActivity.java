@@ -57,14 +57,20 @@ public class ConnectiveActivity extends BaseUiActivity implements IConnectiveVie
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				setDialog(message, errorCode);
+				setDialog(message, errorCode, false);
 			}
 		});
 	}
 
 
 	@Override
-	public void showWarning(String message, int warningID) {
+	public void showWarning(final String message, final int warningID) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				setDialog(message, warningID, true);
+			}
+		});
 	}
 
 
@@ -169,7 +175,7 @@ public class ConnectiveActivity extends BaseUiActivity implements IConnectiveVie
 	}
 
 	
-	private void setDialog(final String message, final int errorCode) {		
+	private void setDialog(final String message, final int errorCode, final boolean isWarning) {		
 		if (mDisconnectDialog == null && mKeypadEventDialog == null) {
 			if (mErrorDialog != null &&  mErrorDialog.isShowing()) {
 				mErrorDialog.dismiss();
@@ -177,7 +183,7 @@ public class ConnectiveActivity extends BaseUiActivity implements IConnectiveVie
 			
 			final String leftButtonText = getResources().getString(R.string.error_erase);
 			final String rightButtonText = getResources().getString(R.string.error_check);
-			final String titleTxt = getResources().getString(R.string.error_title) + errorCode;
+			final String titleTxt = getResources().getString(isWarning ? R.string.infoStat_tv_warningType : R.string.error_title) + errorCode;
 			
 			Drawable icon = ContextCompat.getDrawable(this, R.drawable.robot_dialog_ic_error);
 	        mErrorDialog = new MyAlertDialog(this, leftButtonText, rightButtonText, titleTxt , message, icon);
@@ -187,7 +193,7 @@ public class ConnectiveActivity extends BaseUiActivity implements IConnectiveVie
 			mErrorDialog.setNegativeButtonAction(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mConnectivePresenter.resetError(errorCode);
+					resetStatus(errorCode, isWarning);
 					mErrorDialog.dismiss();
 				}
 			});
@@ -196,7 +202,7 @@ public class ConnectiveActivity extends BaseUiActivity implements IConnectiveVie
 			mErrorDialog.setPositiveButtonAction(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mConnectivePresenter.resetError(errorCode);
+					resetStatus(errorCode, isWarning);
 					mConnectivePresenter.setNextPage("com.telvevel.gundam.action.InfoStatus");
 					mErrorDialog.dismiss();
 				}
@@ -204,6 +210,14 @@ public class ConnectiveActivity extends BaseUiActivity implements IConnectiveVie
         }
 	}
 
+
+	private void resetStatus(int code, boolean isWarning) {
+		if (isWarning) {
+			mConnectivePresenter.resetWarning(code);
+		} else {
+			mConnectivePresenter.resetError(code);
+		}
+	}
 
 	@Override
 	public void preKeypadDisconnectionEvent() {

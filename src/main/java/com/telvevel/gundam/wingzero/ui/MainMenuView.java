@@ -529,17 +529,6 @@ public class MainMenuView extends ConnectiveActivity implements IRobotInfoView, 
         if (!mDisconnectDialog.isShowing())
             mDisconnectDialog.show();
 
-        mDisconnectDialog.setPositiveButtonAction(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-				robotState.getWakeLock().release();
-					stopService(new Intent(getApplicationContext(), CleaningPathService.class));
-				new LogoutTask().executeOnExecutor(Executors.newCachedThreadPool());
-                mDisconnectDialog.dismiss();
-                finish();
-            }
-        });
-
         mDisconnectDialog.setNegativeButtonAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

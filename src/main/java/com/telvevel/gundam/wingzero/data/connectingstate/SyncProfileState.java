@@ -65,7 +65,11 @@ public class SyncProfileState extends ConnectingState {
 			robotIPaddr = ((RobotDeviceInfo) input).getIP();
 			robotState.setRobotIP(robotIPaddr);
 
-			startSyncingProfile((RobotDeviceInfo) input);
+			int taskFail = startSyncingProfile((RobotDeviceInfo) input);
+			if (taskFail != 0) {
+				if (!mIsCanceled) setState(State.FAIL, taskFail);
+				return;
+			}
 			
 
 			// The tasks below are not stopped when the state is cancelled.
