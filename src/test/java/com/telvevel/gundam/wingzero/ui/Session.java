@@ -3,6 +3,7 @@ package com.telvevel.gundam.wingzero.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.LinearLayout;
 
 import com.telvevel.gundam.corelib.virtualrobot.robot.CleaningRobot;
@@ -20,6 +21,13 @@ final class Session {
     static Activity nextScreen(long millis) {
         Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, millis);
         return Host.next();
+    }
+
+    /** Lets the app run until a dialog holding the view viewId shows; returns it, or null. */
+    static Dialog dialogWith(int viewId, long millis) {
+        Host.runUntil(() -> Host.dialog() != null && Host.dialog().findViewById(viewId) != null, millis);
+        Dialog dialog = Host.dialog();
+        return dialog != null && dialog.findViewById(viewId) != null ? dialog : null;
     }
 
     /** Taps the first robot of the device list. */
