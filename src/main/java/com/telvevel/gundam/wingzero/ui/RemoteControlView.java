@@ -81,6 +81,7 @@ public class RemoteControlView extends ConnectiveActivity implements RobotInfoMo
 		params =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.weight = batteryCapacity;
 		batteryCapacityView.setLayoutParams(params);
+		params = new LinearLayout.LayoutParams(params);
 		params.weight = MAXIMUM_BATTERY_CAPACITY-batteryCapacity;
 		batteryCapacityRemainView.setLayoutParams(params);
 
@@ -328,6 +329,7 @@ public class RemoteControlView extends ConnectiveActivity implements RobotInfoMo
             	int batteryLevel = convertCapacity(msg.arg1);
             	params.weight = batteryLevel;
     			batteryCapacityView.setLayoutParams(params);
+    			params = new LinearLayout.LayoutParams(params);
     			params.weight = MAXIMUM_BATTERY_CAPACITY-batteryLevel;
     			batteryCapacityRemainView.setLayoutParams(params);
             default:
