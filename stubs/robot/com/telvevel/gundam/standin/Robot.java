@@ -70,6 +70,8 @@ public class Robot {
     public String loggedInMac;
     public int keepAlives = 0;
     public int[] jobMaps = new int[0];
+    /** The last map window asked for: index, x, y, width, height. */
+    public int[] lastMapRequest;
     /** A stuck robot takes no drive command. */
     public boolean stuck = false;
     private int sweepDirection = 1;
@@ -433,6 +435,7 @@ public class Robot {
         byte[] layer = layers.get(request.getInt("index"));
         int left = request.getInt("x"), top = request.getInt("y");
         int width = request.getInt("width"), height = request.getInt("height");
+        lastMapRequest = new int[] {request.getInt("index"), left, top, width, height};
         byte[] window = new byte[width * height];
         if (layer != null) {
             for (int row = 0; row < height; row++) {
