@@ -98,7 +98,7 @@ public final class Host {
         }
         try {
             Class<? extends Activity> type = Class.forName(resolved.activityInfo.name).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, new Intent(intent)).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
