@@ -56,6 +56,8 @@ public class MyCleaningTimeDialog extends DialogFragment implements View.OnClick
 
 		//hour and minute pickers
 		NumberPicker mpHour = (NumberPicker)view.findViewById(R.id.reservationView_widget_hour);	    
+		mpHour.setMinValue(0);
+		mpHour.setMaxValue(23);
 		mpHour.setValue(this.hour);
 
 		mpHour.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -67,6 +69,8 @@ public class MyCleaningTimeDialog extends DialogFragment implements View.OnClick
 		}); 
 
 		NumberPicker mpMinute = (NumberPicker)view.findViewById(R.id.reservationView_widget_minute);	    
+		mpMinute.setMinValue(0);
+		mpMinute.setMaxValue(59);
 		mpMinute.setValue(this.minute);
 
 		mpMinute.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {

@@ -42,7 +42,7 @@ public class ReservationWeeklyView extends ConnectiveActivity {
 
 	private final String TAG = "ReservationWeeklyView";
 
-	private Schedule[] schedules;
+	protected Schedule[] schedules;
 
 	private final int RESERVATION_WEEKLY_SUNDAY = 0;
 	private final int RESERVATION_WEEKLY_MONDAY = 1;
@@ -73,7 +73,7 @@ public class ReservationWeeklyView extends ConnectiveActivity {
 			R.string.reservationWeeklyView_saturday };
 
 	private final int PLAYER_DISPATCH_UI_WEEKLY_ARMARM = 604800;
-	private final String action = "custom-event-schedule-weekly";
+	protected final String action = "custom-event-schedule-weekly";
 
 	private Calendar robotCalendar = Calendar.getInstance();
 
@@ -114,7 +114,7 @@ public class ReservationWeeklyView extends ConnectiveActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void initUI() {
+	protected void initUI() {
 		for (int i = 0; i < cleanScheduleId.length; i++) {
 			ImageView button = (ImageView) findViewById(cleanScheduleId[i]);
 			button.setTag(dayOfWeek[i]);
@@ -364,7 +364,7 @@ public class ReservationWeeklyView extends ConnectiveActivity {
 		}
 	}
 
-	private class SetRobotReservationTask extends AsyncTask<Void, Void, Boolean> {
+	protected class SetRobotReservationTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -385,7 +385,7 @@ public class ReservationWeeklyView extends ConnectiveActivity {
 		}
 	}
 
-	private void setTextOfCleanTime(Intent data, int day) {
+	protected void setTextOfCleanTime(Intent data, int day) {
 		ImageView imageView = weeklyCleanButtonList.get(day);
 		TextView time = weeklyCleanTimeList.get(day);
 
