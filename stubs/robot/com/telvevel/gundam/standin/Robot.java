@@ -77,6 +77,7 @@ public class Robot {
     private int sweepDirection = 1;
 
     private ServerSocket mServer;
+    private Thread mAccept;
     private SnmpAgent mSnmp;
 
     public static synchronized Robot current() {
@@ -110,7 +111,7 @@ public class Robot {
         mServer = new ServerSocket();
         mServer.setReuseAddress(true);
         mServer.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT));
-        Thread accept = new Thread(() -> {
+        mAccept = new Thread(() -> {
             while (!mServer.isClosed()) {
                 try {
                     Socket socket = mServer.accept();
@@ -120,17 +121,23 @@ public class Robot {
                 }
             }
         }, "robot-http");
-        accept.setDaemon(true);
-        accept.start();
+        mAccept.setDaemon(true);
+        mAccept.start();
         mSnmp = new SnmpAgent(this);
     }
 
     private void close() {
         try {
             mServer.close();
-        } catch (IOException e) {
+            mAccept.join(); // the port is free once the accepting thread is out
+        } catch (IOException | InterruptedException e) {
             // already closed
         }
+        mSnmp.close();
+    }
+
+    /** The robot's SNMP agent stops answering; HTTP goes on. */
+    public void stopSnmp() {
         mSnmp.close();
     }
 

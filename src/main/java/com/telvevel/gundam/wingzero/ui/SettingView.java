@@ -109,6 +109,7 @@ public class SettingView extends ConnectiveActivity implements View.OnClickListe
         layoutHelp.setOnClickListener(this);
         layoutDisconnect = (RelativeLayout) findViewById(R.id.setting_rl_disconnect);
         layoutDisconnect.setOnClickListener(this);
+        findViewById(R.id.setting_rl_wifi).setOnClickListener(this);
         
         //Network state
         mNetworkStateReceiver =  new BroadcastReceiver() {
@@ -253,6 +254,8 @@ public class SettingView extends ConnectiveActivity implements View.OnClickListe
 			setNextPage("com.telvevel.gundam.action.HelpForRobot");
 		}else if(id == R.id.setting_rl_disconnect){
 			showDialog();
+		}else if(id == R.id.setting_rl_wifi){
+			setNextPage("com.telvevel.gundam.action.WifiScan");
 		}else if(id == R.id.setting_rl_notify){
 			setNextPage("com.telvevel.gundam.action.Notification");
 		}else if(id == R.id.setting_rl_robot_name){
