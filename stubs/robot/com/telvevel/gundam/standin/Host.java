@@ -68,7 +68,6 @@ public final class Host {
         shadowOf(info).setSSID(ssid);
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
         dhcp.netmask = 0xffffffff;
         shadowOf(wifi).setDhcpInfo(dhcp);
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);

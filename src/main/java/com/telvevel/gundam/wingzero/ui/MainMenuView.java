@@ -640,14 +640,6 @@ public class MainMenuView extends ConnectiveActivity implements IRobotInfoView, 
         }
     }
 
-    private class LogoutTask extends AsyncTask<Void, Void, Void> {
-        @Override
-        protected Void doInBackground(Void... parms) {
-			Http.HttpPost(toURL("logout"), ComposeJSON.composeLogoutJSON(mac));
-            return null;
-        }
-    }
-
     private class GetRobotStatusTask extends AsyncTask<Void, Void, ArrayList<Integer>> {
         @Override
         protected ArrayList<Integer> doInBackground(Void... parms) {
