@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public final class Host {
 
     public static final String PHONE_MAC = "aa:bb:cc:dd:ee:01";
+    private static final long STEP = 20;
     private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
 
     private Host() {
@@ -153,16 +154,19 @@ public final class Host {
         runUntil(() -> false, millis);
     }
 
-    /** Lets the app's time pass until done holds, for at most millis; says whether it holds. */
+    /**
+     * Lets the app's time pass until done holds, for at most millis; says whether it holds.
+     * The app's clock runs at most twice as fast as real time, which its threads and the robot use.
+     */
     public static boolean runUntil(BooleanSupplier done, long millis) {
-        for (long passed = 0; passed < millis; passed += 50) {
+        for (long passed = 0; passed < millis; passed += STEP) {
             services();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
             if (done.getAsBoolean()) {
                 return true;
             }
             try {
-                Thread.sleep(10);
+                Thread.sleep(STEP / 2);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;

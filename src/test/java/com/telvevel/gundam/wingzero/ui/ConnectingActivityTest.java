@@ -72,7 +72,7 @@ public class ConnectingActivityTest {
         Host.runUntil(() -> shadowOf(Host.app()).hasReceiverForIntent(joined), 5000);
 
         Host.switchWifi("\"TAB@M900-5566\"");
-        Activity menu = Session.nextScreen(20000);
+        Activity menu = Session.nextScreen(40000);
 
         assertTrue(menu instanceof MainMenuView);
         assertEquals("Living room", text(menu, R.id.main_tv_robotName));
@@ -83,7 +83,7 @@ public class ConnectingActivityTest {
         Robot.start();
         Session.chooseRobot();
         Robot.stop();
-        Host.runUntil(() -> Host.dialog() != null, 15000);
+        Host.runUntil(() -> Host.dialog() != null, 30000);
         Dialog failed = Host.dialog();
         assertEquals("Cannot connect to the robot.",
                 ((TextView) failed.findViewById(R.id.alert_dialog_tv_msg)).getText().toString());
@@ -91,7 +91,7 @@ public class ConnectingActivityTest {
         Robot.start();
         failed.findViewById(R.id.alert_dialog_btn_positive).performClick();
 
-        assertTrue(Session.nextScreen(20000) instanceof MainMenuView);
+        assertTrue(Session.nextScreen(40000) instanceof MainMenuView);
     }
 
     @Test
@@ -99,14 +99,14 @@ public class ConnectingActivityTest {
         Robot.start();
         Activity connecting = Session.chooseRobot();
         Robot.stop();
-        Host.runUntil(() -> Host.dialog() != null, 15000);
+        Host.runUntil(() -> Host.dialog() != null, 30000);
         Host.dialog().findViewById(R.id.alert_dialog_tv_customer_service).performClick();
         assertTrue(Host.next() instanceof HelpForAppActivity);
 
         Robot.start();
         connecting = Session.chooseRobot();
         Robot.stop();
-        Host.runUntil(() -> Host.dialog() != null, 15000);
+        Host.runUntil(() -> Host.dialog() != null, 30000);
         Host.dialog().findViewById(R.id.alert_dialog_btn_negative).performClick();
 
         assertTrue(connecting.isFinishing());

@@ -99,7 +99,6 @@ public class InfoMapViewTest {
         InfoMapView map = openMap(menu);
         short x = app.cleanPathPoints.get(2), y = app.cleanPathPoints.get(3);
         assertEquals(FREE, map.mapBitmap.getPixel(x, 2048 - y));
-        Host.run(3000);
 
         map.findViewById(R.id.map_ib_cleaning_path).performClick();
 

@@ -52,7 +52,7 @@ public class JobMapEditActivityTest {
 
     private static JobMapEditActivity editor(boolean firstTime) {
         JobMapEditActivity editor = open(firstTime);
-        assertTrue(Host.runUntil(() -> editor.findViewById(R.id.editMap_btn_cleanNow).isEnabled(), 20000));
+        assertTrue(Host.runUntil(() -> editor.findViewById(R.id.editMap_btn_cleanNow).isEnabled(), 40000));
         Host.run(500);
         return editor;
     }
@@ -108,7 +108,7 @@ public class JobMapEditActivityTest {
         int wallCell = cell(editor, 150, y);
 
         editor.findViewById(R.id.editMap_btn_cleanNow).performClick();
-        Activity map = Session.nextScreen(30000);
+        Activity map = Session.nextScreen(60000);
 
         assertTrue(map instanceof InfoMapView);
         assertEquals(102, robot.status);
@@ -177,7 +177,7 @@ public class JobMapEditActivityTest {
 
         editor.findViewById(R.id.editMap_btn_cleanNow).performClick();
 
-        assertTrue(Session.nextScreen(30000) instanceof InfoMapView);
+        assertTrue(Session.nextScreen(60000) instanceof InfoMapView);
         assertEquals(21, robot.status);
         assertEquals(1, robot.layers.get(10)[wallCell]);
         assertEquals(-1, indexOfSet(robot.layers.get(30)));

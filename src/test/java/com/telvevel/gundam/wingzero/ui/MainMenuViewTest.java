@@ -1,6 +1,7 @@
 package com.telvevel.gundam.wingzero.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,10 +97,13 @@ public class MainMenuViewTest {
         Host.runUntil(() -> Host.dialog() != null, 5000);
         Dialog sync = Host.dialog();
         assertEquals("Robot clock", ((TextView) sync.findViewById(R.id.alert_dialog_tv_title)).getText().toString());
+        sync.findViewById(R.id.alert_dialog_never_show).performClick();
         sync.findViewById(R.id.alert_dialog_btn_positive).performClick();
 
         assertTrue(Host.runUntil(() -> Math.abs(robot.clock() - System.currentTimeMillis()) < 5000, 10000));
         assertTrue(Host.runUntil(() -> Host.dialog() == null, 10000)); // the progress shown meanwhile ends
+        assertFalse(Host.app().getSharedPreferences("WingzeroSharedPreferences", Context.MODE_PRIVATE)
+                .getBoolean("SyncTimeDialog", true));
     }
 
     @Test
@@ -152,7 +156,7 @@ public class MainMenuViewTest {
         Activity waiting = Host.next();
         assertTrue(waiting instanceof WaitingRobotStopActivity);
         assertTrue(Host.runUntil(() -> robot.status == 19, 5000));
-        Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 15000);
+        Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 60000);
 
         editsTheMapWithTheFirstTemplate(shadowOf(Host.app()).getNextStartedActivity());
     }
@@ -176,7 +180,7 @@ public class MainMenuViewTest {
         cleaning(robot, 22);
         Host.next();
 
-        Dialog failed = Session.dialogWith(R.id.alert_dialog_tv_description, 15000);
+        Dialog failed = Session.dialogWith(R.id.alert_dialog_tv_description, 60000);
 
         assertEquals("The robot did not stop.",
                 ((TextView) failed.findViewById(R.id.alert_dialog_tv_description)).getText().toString());

@@ -51,6 +51,7 @@ public class RemoteControlViewTest {
 
         assertTrue(Host.runUntil(() -> robot.status == 3 && robot.power == 9, 5000));
         assertTrue("moved by the press and the keep-alives", robot.x > startX + 8);
+        Host.run(500);
         int keepAlives = robot.keepAlives;
         assertTrue(keepAlives > 0);
         Host.run(2000);
@@ -62,9 +63,8 @@ public class RemoteControlViewTest {
         Robot robot = Robot.start();
         robot.battery = 50;
         Activity remote = remote();
-        Host.run(500);
         View bar = remote.findViewById(R.id.battery_capacity);
-        assertEquals(55f, ((LinearLayout.LayoutParams) bar.getLayoutParams()).weight, 0f);
+        assertTrue(Host.runUntil(() -> ((LinearLayout.LayoutParams) bar.getLayoutParams()).weight == 55f, 5000));
         View rest = remote.findViewById(R.id.battery_capacity_remain);
         assertEquals(45f, ((LinearLayout.LayoutParams) rest.getLayoutParams()).weight, 0f);
 

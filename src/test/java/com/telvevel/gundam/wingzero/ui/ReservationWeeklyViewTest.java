@@ -42,8 +42,8 @@ public class ReservationWeeklyViewTest {
         Session.connect().findViewById(R.id.btn_main_menu_schedule).performClick();
         Activity menu = Host.next();
         menu.findViewById(button).performClick();
-        Activity view = Host.next();
-        Host.run(1000);
+        ReservationWeeklyView view = (ReservationWeeklyView) Host.next();
+        Host.runUntil(() -> view.schedules[0] != null, 5000);
         return view;
     }
 

@@ -42,7 +42,7 @@ final class Session {
     /** Connects to the robot stand-in as the user does; returns the main menu. */
     static MainMenuView connect() {
         chooseRobot();
-        MainMenuView menu = (MainMenuView) nextScreen(20000);
+        MainMenuView menu = (MainMenuView) nextScreen(40000);
         Host.run(500);
         return menu;
     }

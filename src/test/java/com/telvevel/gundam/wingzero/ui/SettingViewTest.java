@@ -49,6 +49,7 @@ public class SettingViewTest {
     }
 
     private static Activity open(Activity settings, int row) {
+        Host.runUntil(() -> text(settings, R.id.setting_robot_name).length() > 0, 5000);
         settings.findViewById(row).performClick();
         return Host.next();
     }
@@ -60,9 +61,9 @@ public class SettingViewTest {
 
         Activity settings = settings();
 
+        assertTrue(Host.runUntil(() -> "2.4.1".equals(text(settings, R.id.setting_robot_firmware_version)), 5000));
         assertEquals("Living room", text(settings, R.id.setting_robot_name));
         assertEquals("M900", text(settings, R.id.setting_robot_model));
-        assertEquals("2.4.1", text(settings, R.id.setting_robot_firmware_version));
         assertEquals("1.0", text(settings, R.id.setting_robot_app_version));
     }
 

@@ -71,7 +71,7 @@ public class WifiScanViewTest {
         Robot robot = Robot.start();
 
         sendHomeNet(() -> { });
-        Activity success = Session.nextScreen(15000);
+        Activity success = Session.nextScreen(60000);
 
         assertEquals("HomeNet", robot.wifiProfile.get("ssid"));
         assertEquals("WPA-PSK", robot.wifiProfile.get("key_mgmt"));
@@ -88,12 +88,12 @@ public class WifiScanViewTest {
         Robot robot = Robot.start();
         sendHomeNet(robot::stopSnmp);
 
-        Dialog failed = Session.dialogWith(R.id.wifiAlertDlg_tv_hint, 15000);
+        Dialog failed = Session.dialogWith(R.id.wifiAlertDlg_tv_hint, 60000);
         assertEquals("Wi-Fi setup failed.", ((TextView) failed.findViewById(R.id.wifiAlertDlg_tv_msg)).getText().toString());
         Robot.start();
         failed.findViewById(R.id.wifiAlertDlg_btn_right).performClick();
 
-        assertTrue(Session.nextScreen(15000) instanceof WifiSetupSuccessView);
+        assertTrue(Session.nextScreen(60000) instanceof WifiSetupSuccessView);
         assertEquals("HomeNet", Robot.current().wifiProfile.get("ssid"));
     }
 }
