@@ -41,7 +41,7 @@ public class Robot {
 
     // Codes as the app uses them (NativePlayer)
     static final int AI_STANDBY = 3, AI_MOVE_FORWARD = 14, AI_MOVE_BACKWARD = 16, AI_TURN_LEFT = 17,
-            AI_TURN_RIGHT = 18, AI_STOP = 19, AI_AUTO = 21, AI_FIND_DOCK = 25, AI_WALL_FOLLOW = 26,
+            AI_TURN_RIGHT = 18, AI_AUTO = 21, AI_FIND_DOCK = 25, AI_WALL_FOLLOW = 26,
             AI_TARGET_ZONE = 102, AI_RESET_MAP = 301;
     static final int PM_AUTO = 3, PM_NORMAL = 5, PM_WALK = 6, PM_STANDBY = 9, PM_ON_CHARGER = 52;
     public static final int WIFI_AP_MODE = 1, WIFI_CLIENT_RESUME_MODE = 3;
