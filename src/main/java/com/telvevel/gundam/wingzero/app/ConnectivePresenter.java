@@ -211,7 +211,7 @@ public class ConnectivePresenter implements RobotObserver{
 		ArrayList<Integer> warningCode = new ArrayList<Integer>();
 		int valueOfP2 = 1;
 		int i = 0;
-		while(code > valueOfP2){
+		while(code >= valueOfP2){
 			valueOfP2 = (int)Math.pow(2, i);
 			int transform = code & valueOfP2;
 			if(transform != 0){

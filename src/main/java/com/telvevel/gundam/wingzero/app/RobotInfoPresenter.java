@@ -124,7 +124,7 @@ public class RobotInfoPresenter implements RobotInfoModel.InfoChangeListener {
     }
     public void onCancelledSyncTime(){
         mModel.setNerverShowSyncTimeDialog();
-        mModel.setNerverShowSyncTimeDialog();
+        mModel.setNeverCheckTimeInterval();
     }
 
     public void onDestroy(){

@@ -234,7 +234,7 @@ public class InfoMapView extends ConnectiveActivity implements IInfoMapView {
 				if (pathStartIndex < robotState.cleanPathPoints.size() - 1) {
 					mMapComponent.refreshMapLayer(mapBitmap, new ArrayList<Short>(
 							robotState.cleanPathPoints.subList(pathStartIndex,
-									robotState.cleanPathPoints.size() - 1)));
+									robotState.cleanPathPoints.size())));
 				} else {
 					mMapComponent.refreshMapLayer(mapBitmap);
 				}
@@ -318,7 +318,7 @@ public class InfoMapView extends ConnectiveActivity implements IInfoMapView {
 									mapBitmap,
 									new ArrayList<Short>(robotState.cleanPathPoints
 										.subList(pathStartIndex,
-										robotState.cleanPathPoints.size() - 1)));
+										robotState.cleanPathPoints.size())));
 						} else {
 							mMapComponent.refreshMapLayer(mapBitmap);
 						}

@@ -667,6 +667,10 @@ public class JobMapEditActivity extends ConnectiveActivity{
                 mRobotPosition[0] = (float) position[0];
                 mRobotPosition[1] = (float) position[1];
                 mRobotPosition[2] = (float) position[2];
+                if (firstTimeRun) {
+                    firstTimeRun = false;
+                    mMapComponent.moveCenterToRobot(mRobotPosition);
+                }
                 Message message = Message.obtain();
                 message.what = REFRESH_POSITION;
                 mRefreshHandler.sendMessage(message);

@@ -248,7 +248,7 @@ public class MainMenuView extends ConnectiveActivity implements IRobotInfoView, 
 
         SharedPreferences mSharedPreferences = getSharedPreferences("WingzeroSharedPreferences",
                 MODE_PRIVATE);
-        boolean isShowConfirmDialog = mSharedPreferences.getBoolean("StopRobotDialog", false);
+        boolean isShowConfirmDialog = mSharedPreferences.getBoolean("StopRobotDialog", true);
 
         mIsPerformCleanJobTaskExecuting = false;
 

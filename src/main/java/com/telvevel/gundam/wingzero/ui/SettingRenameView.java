@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.telvevel.gundam.corelib.virtualrobot.data.ComposeJSON;
 import com.telvevel.gundam.corelib.virtualrobot.net.Http;
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.data.SettingModel;
 
 import org.json.JSONObject;
 
@@ -151,6 +152,7 @@ public class SettingRenameView extends ConnectiveActivity {
         protected void onPostExecute(Boolean isOK) {
         	removeProgressBar();
         	if(isOK){
+        		new SettingModel(SettingRenameView.this).setNameToLocal(mRename.getText().toString());
         		startParentActivity();
         	}else{
         		showSyncNameFailMessage();

@@ -77,6 +77,10 @@ public class ConnectiveActivityTest {
         Robot robot = Robot.start();
         Session.connect();
 
+        robot.warning = 1;
+        raised("The battery is low.").findViewById(R.id.alert_dialog_btn_negative).performClick();
+        assertTrue(Host.runUntil(() -> robot.warning == 0, 10000));
+
         robot.warning = 2 | 4;
         raised("The dust bin is full.").findViewById(R.id.alert_dialog_btn_negative).performClick();
 

@@ -87,22 +87,22 @@ public class InfoMapViewTest {
     @Test
     public void thePathButtonDrawsTheCleaningPath() throws Exception {
         Robot robot = Robot.start();
-        for (short point : new short[] {1000, 1010, 1020, 1010}) {
+        for (short point : new short[] {992, 1058, 1042, 1058, 1042, 1002}) {
             robot.path.add(point);
         }
         MainMenuView menu = Session.connect();
         GlobalData app = (GlobalData) Host.app();
         assertEquals(robot.path, app.cleanPathPoints); // read at connect
-
-        menu.findViewById(R.id.btn_main_menu_go).performClick();
-        assertTrue(Host.runUntil(() -> app.cleanPathPoints.size() >= 8, 20000));
         InfoMapView map = openMap(menu);
-        short x = app.cleanPathPoints.get(2), y = app.cleanPathPoints.get(3);
-        assertEquals(FREE, map.mapBitmap.getPixel(x, 2048 - y));
+        assertEquals(FREE, map.mapBitmap.getPixel(1042, 2048 - 1030));
 
         map.findViewById(R.id.map_ib_cleaning_path).performClick();
+        assertEquals(Color.WHITE, map.mapBitmap.getPixel(1042, 2048 - 1030)); // on the last leg
 
-        assertEquals(Color.WHITE, map.mapBitmap.getPixel(x, 2048 - y));
+        menu.findViewById(R.id.btn_main_menu_go).performClick();
+        assertTrue(Host.runUntil(() -> app.cleanPathPoints.size() >= 10, 20000));
+        short x = app.cleanPathPoints.get(6), y = app.cleanPathPoints.get(7);
+        assertTrue(Host.runUntil(() -> map.mapBitmap.getPixel(x, 2048 - y) == Color.WHITE, 20000));
     }
 
     @Test

@@ -120,8 +120,10 @@ public class JobMapEditActivityTest {
     }
 
     @Test
-    public void theGuideShowsOnFirstUseOnly() throws Exception {
-        Robot.start();
+    public void theGuideShowsOnFirstUseOnlyAndTheMapThenCentresOnTheRobot() throws Exception {
+        Robot robot = Robot.start();
+        robot.x = 1000;
+        robot.y = 1050;
         JobMapEditActivity editor = open(true);
         Intent guideIntent = shadowOf(editor).peekNextStartedActivityForResult().intent;
         Activity guide = Host.next();
@@ -129,9 +131,15 @@ public class JobMapEditActivityTest {
         assertEquals("Place zones on the map and tap Clean now: the robot cleans only inside them.",
                 ((TextView) guide.findViewById(R.id.mapGuide_iv_cleanType)).getText().toString());
 
+        assertTrue(Host.runUntil(() -> editor.findViewById(R.id.editMap_btn_cleanNow).isEnabled(), 40000));
+
         guide.findViewById(R.id.mapGuide_btn_exit).performClick();
         shadowOf(editor).receiveResult(guideIntent, shadowOf(guide).getResultCode(), null);
-        Host.run(3000);
+        MapView view = shape(editor, MapView.class);
+        assertTrue(Host.runUntil(() -> {
+            PointF centre = view.mapCoordinates(view.getWidth() / 2f, view.getHeight() / 2f);
+            return Math.abs(centre.x - 1000) < 2 && Math.abs(centre.y - (2048 - 1050)) < 2;
+        }, 10000));
         editor.finish();
 
         open(false);

@@ -107,6 +107,24 @@ public class MainMenuViewTest {
     }
 
     @Test
+    public void cancelLeavesTheRobotClockAloneOnLaterConnects() throws Exception {
+        Robot robot = Robot.start();
+        robot.clockOffsetMillis = 2 * HOUR;
+        Session.connect();
+        Host.runUntil(() -> Host.dialog() != null, 5000);
+        Host.dialog().findViewById(R.id.alert_dialog_btn_negative).performClick();
+        Session.end();
+
+        Robot again = Robot.start();
+        again.clockOffsetMillis = 2 * HOUR;
+        Session.connect();
+        Host.run(1000);
+
+        assertNull(Host.dialog());
+        assertEquals(2 * HOUR, again.clockOffsetMillis);
+    }
+
+    @Test
     public void clockCheckRules() throws Exception {
         // a robot that lost its clock is set without asking
         Robot robot = Robot.start();
@@ -150,6 +168,7 @@ public class MainMenuViewTest {
 
     @Test
     public void theJobButtonStopsACleaningRobotThenOpensTheMapEditor() throws Exception {
+        preference("StopRobotDialog", false);
         Robot robot = Robot.start();
         cleaning(robot, 21);
 
@@ -162,8 +181,7 @@ public class MainMenuViewTest {
     }
 
     @Test
-    public void withTheStopDialogOnContinueStopsTheRobotAndOpensTheMapEditor() throws Exception {
-        preference("StopRobotDialog", true);
+    public void onAFreshInstallTheStopDialogAsksAndContinueStopsTheRobotAndOpensTheMapEditor() throws Exception {
         Robot robot = Robot.start();
         cleaning(robot, 26);
 
@@ -175,6 +193,7 @@ public class MainMenuViewTest {
 
     @Test
     public void aRobotThatDoesNotStopShowsTheStopFailedDialog() throws Exception {
+        preference("StopRobotDialog", false);
         Robot robot = Robot.start();
         robot.stuck = true;
         cleaning(robot, 22);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
@@ -128,7 +129,10 @@ public class SettingViewTest {
     @Test
     public void renameSavesOnlyAChangedNameAndTheRobotTakesIt() throws Exception {
         Robot robot = Robot.start();
-        Activity rename = open(settings(), R.id.setting_rl_robot_name);
+        MainMenuView menu = Session.connect();
+        menu.findViewById(R.id.main_btn_setting).performClick();
+        Activity settings = Host.next();
+        Activity rename = open(settings, R.id.setting_rl_robot_name);
         EditText name = (EditText) rename.findViewById(R.id.settingRename_et_rename);
         TextView save = (TextView) rename.findViewById(R.id.settingRename_btn_save);
         assertEquals("Living room", name.getText().toString());
@@ -144,6 +148,12 @@ public class SettingViewTest {
 
         assertTrue(Host.runUntil(() -> "Kitchen".equals(robot.name), 5000));
         assertTrue(Host.runUntil(rename::isFinishing, 5000));
+        for (Activity back : new Activity[] {settings, menu}) { // back to the settings, then the menu
+            new Instrumentation().callActivityOnPause(back);
+            new Instrumentation().callActivityOnResume(back);
+        }
+        assertEquals("Kitchen", text(settings, R.id.setting_robot_name));
+        assertTrue(Host.runUntil(() -> "Kitchen".equals(text(menu, R.id.main_tv_robotName)), 5000));
     }
 
     @Test
