@@ -30,7 +30,6 @@ import com.telvevel.gundam.corelib.virtualrobot.robot.CleaningRobot;
 import com.telvevel.gundam.service.CleaningPathService;
 import com.telvevel.gundam.wingzero.R;
 import com.telvevel.gundam.wingzero.data.GlobalData;
-import com.telvevel.gundam.wingzero.data.SettingModel;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -225,8 +224,7 @@ public class SettingView extends ConnectiveActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		name = new SettingModel(this).getNameFromRobot();
-		initUI();
+		new GetRobotInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"get_name"});
 		//register the receiver for network state.
 		registerReceiver(mNetworkStateReceiver, mNetworkStateFilter);
 	}

@@ -59,11 +59,14 @@ public class SettingViewTest {
     public void showsTheRobotsNameModelFirmwareAndTheAppVersion() throws Exception {
         Robot robot = Robot.start();
         robot.firmware = "2.4.1";
+        MainMenuView menu = Session.connect();
+        robot.name = "Loft Rover"; // renamed from another phone: the phone's record still says "Living room"
 
-        Activity settings = settings();
+        menu.findViewById(R.id.main_btn_setting).performClick();
+        Activity settings = Host.next();
 
         assertTrue(Host.runUntil(() -> "2.4.1".equals(text(settings, R.id.setting_robot_firmware_version)), 5000));
-        assertEquals("Living room", text(settings, R.id.setting_robot_name));
+        assertTrue(Host.runUntil(() -> "Loft Rover".equals(text(settings, R.id.setting_robot_name)), 5000));
         assertEquals("M900", text(settings, R.id.setting_robot_model));
         assertEquals("1.0", text(settings, R.id.setting_robot_app_version));
     }
@@ -152,7 +155,7 @@ public class SettingViewTest {
             new Instrumentation().callActivityOnPause(back);
             new Instrumentation().callActivityOnResume(back);
         }
-        assertEquals("Kitchen", text(settings, R.id.setting_robot_name));
+        assertTrue(Host.runUntil(() -> "Kitchen".equals(text(settings, R.id.setting_robot_name)), 5000));
         assertTrue(Host.runUntil(() -> "Kitchen".equals(text(menu, R.id.main_tv_robotName)), 5000));
     }
 
