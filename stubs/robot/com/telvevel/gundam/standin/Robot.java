@@ -68,6 +68,8 @@ public class Robot {
     public final Map<String, String> wifiProfile = new HashMap<>();
     public int wifiMode = WIFI_AP_MODE;
     public String loggedInMac;
+    /** The password the robot takes at login. */
+    public String password = "42195";
     public int keepAlives = 0;
     public int[] jobMaps = new int[0];
     /** The last map window asked for: index, x, y, width, height. */
@@ -181,8 +183,8 @@ public class Robot {
             byte[] body = in.readNBytes(length);
             String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
             byte[] answer = null;
-            if (parts.length >= 2) {
-                String command = parts[1].startsWith("/") ? parts[1].substring(1) : parts[1];
+            if (parts.length >= 2 && parts[1].startsWith("/")) {
+                String command = parts[1].substring(1);
                 String text = new String(body, StandardCharsets.UTF_8);
                 answer = handle(command, new JSONObject(text.isEmpty() ? "{}" : text));
             }
@@ -217,6 +219,9 @@ public class Robot {
         JSONObject answer = new JSONObject();
         switch (command) {
             case "login":
+                if (!password.equals(request.getJSONObject("login").optString("password"))) {
+                    return null;
+                }
                 loggedInMac = request.getJSONObject("login").optString("mac", null);
                 break;
             case "logout":

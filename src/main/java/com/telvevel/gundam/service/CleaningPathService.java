@@ -185,6 +185,7 @@ public class CleaningPathService extends Service {
             float a = pos[2];
             double distance = Math.hypot(x - lastPosX, y - lastPosY);
             if (distance >= 3 || Math.abs(a - lastPosA) > 0.002F) {
+                boolean turned = Math.abs(a - lastPosA) > 0.002F;
 
                 lastPosX = x;
                 lastPosY = y;
@@ -203,7 +204,7 @@ public class CleaningPathService extends Service {
                     robotState.cleanPathPoints.subList(0, reduceAmount).clear();
                 }
 
-                if (distance >= 5 || Math.abs(a - lastPosA) > 0.002F) {
+                if (distance >= 5 || turned) {
                     if (robotCleaning) {
                         // Store clean path data locally
                         robotState.cleanPathPoints.add((short) x);

@@ -111,7 +111,7 @@ public class MapComponent extends RelativeLayout implements IMapComponent, IMapE
 
     @Override
     public void deleteMapLayer() {
-        mViewLayout.addView(mMapView);
+        mViewLayout.removeView(mMapView);
     }
 
     @Override
@@ -262,8 +262,8 @@ public class MapComponent extends RelativeLayout implements IMapComponent, IMapE
         int size = mOperationRecordList.size();
 
         // Erase records relative to target zone
-        for (int i=0; i < size; i++) {
-            if (true == shapeLayer.equals(mOperationRecordList.get(i))) {
+        for (int i = size - 1; i >= 0; i--) {
+            if (true == shapeLayer.equals(mOperationRecordList.get(i).getShapeLayer())) {
                 mOperationRecordList.remove(i);
             }
         }
@@ -291,6 +291,7 @@ public class MapComponent extends RelativeLayout implements IMapComponent, IMapE
         }
 
         mOperationRecordList.clear();
+        mShapeLayers.clear();
         mTzWidgets.clear();
     }
 
@@ -316,7 +317,9 @@ public class MapComponent extends RelativeLayout implements IMapComponent, IMapE
     @Override
     public void hideRobotImage() {
         mRobotView.setVisibility(View.GONE);
-        mCenterRobot.setVisibility(View.GONE);
+        if (null != mCenterRobot) {
+            mCenterRobot.setVisibility(View.GONE);
+        }
 
         // Release map event
         mMapView.disableBoundaryAdjustment(false);
@@ -325,7 +328,9 @@ public class MapComponent extends RelativeLayout implements IMapComponent, IMapE
     @Override
     public void showRobotImage() {
         mRobotView.setVisibility(View.VISIBLE);
-        mCenterRobot.setVisibility(View.VISIBLE);
+        if (null != mCenterRobot) {
+            mCenterRobot.setVisibility(View.VISIBLE);
+        }
 
         // Register map event
         mMapView.disableBoundaryAdjustment(true);
@@ -565,6 +570,7 @@ public class MapComponent extends RelativeLayout implements IMapComponent, IMapE
 
     @Override
     public PointF getThumbtackPinMapPoint() {
+        determineThumbtackPinMapPoint();
         return mThumbtackPinMapPoint;
     }
 

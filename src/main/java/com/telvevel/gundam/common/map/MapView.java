@@ -558,8 +558,8 @@ public class MapView extends ShapeLayerView {
 
 		float initScaleRate = 0;
 
-		float xInitScaleRate = mViewWidth / width;
-		float yInitScaleRate = mViewHeight / height;
+		float xInitScaleRate = (float) mViewWidth / width;
+		float yInitScaleRate = (float) mViewHeight / height;
 
 		initScaleRate = Math.max(xInitScaleRate, yInitScaleRate);
 		if (initScaleRate < mMinScale) {

@@ -87,7 +87,7 @@ public class GlobalData extends Application {
 	public URL getRobotURL(String PATH) {
 		URL url = null;
 		try {
-			url = new URL(this.robotProtocol, robotIP, robotPort, PATH);
+			url = new URL(this.robotProtocol, robotIP, robotPort, "/" + PATH);
 		} catch (MalformedURLException ex) {
 			ex.printStackTrace();
 		}

@@ -52,6 +52,18 @@ public class ConnectingActivityTest {
         assertEquals(R.drawable.battery_100, shadowOf(battery.getDrawable()).getCreatedFromResId());
         assertEquals(Host.PHONE_MAC, robot.loggedInMac);
         assertEquals(VirtualRobot.ROBOT_STATUS_ACTIVATED, CleaningRobot.getInstance_2().getFacade().getStatus());
+        CleaningRobot.getInstance_2().getFacade().registerCleaningComponent((id, value) -> { });
+    }
+
+    @Test
+    public void aRobotRefusingTheLoginIsNotConnected() throws Exception {
+        Robot.start().password = "00000";
+        Session.chooseRobot();
+
+        assertTrue(Host.runUntil(() -> Host.dialog() != null, 30000));
+        assertEquals("Cannot connect to the robot.",
+                ((TextView) Host.dialog().findViewById(R.id.alert_dialog_tv_msg)).getText().toString());
+        assertEquals(VirtualRobot.ROBOT_STATUS_OFF, CleaningRobot.getInstance_2().getFacade().getStatus());
     }
 
     @Test

@@ -52,6 +52,9 @@ public class DeviceListViewTest {
         assertEquals("M900", item(list, 0, R.id.devicelist_tv_txt));
         assertEquals("Living room", item(list, 0, R.id.devicelist_tv_subtxt));
         assertEquals(null, shadowOf(Host.app()).getNextStartedActivity());
+        // the discovery's SNMP session closes once its request times out
+        assertTrue(Host.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("DefaultUDPTransportMapping_0.0.0.0")), 20000));
     }
 
     @Test

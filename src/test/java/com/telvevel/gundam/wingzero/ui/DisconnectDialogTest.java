@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.telvevel.gundam.corelib.virtualrobot.robot.CleaningRobot;
@@ -45,5 +47,6 @@ public class DisconnectDialogTest {
         assertNull(robot.loggedInMac);
         assertFalse(Host.running(CleaningPathService.class));
         assertEquals(VirtualRobot.ROBOT_STATUS_OFF, CleaningRobot.getInstance_2().getFacade().getStatus());
+        assertFalse(shadowOf(Host.app()).hasReceiverForIntent(new Intent("com.telvevel.gundam.service.disconnect")));
     }
 }

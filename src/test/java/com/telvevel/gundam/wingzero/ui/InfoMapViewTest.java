@@ -85,6 +85,19 @@ public class InfoMapViewTest {
     }
 
     @Test
+    public void aMapOfOneWallLineOpens() throws Exception {
+        byte[] line = new byte[2048 * 2048];
+        for (int y = 1000; y < 1010; y++) {
+            line[y * 2048 + 1000] = 1;
+        }
+        Robot.start().layers.put(0, line);
+
+        InfoMapView map = openMap(Session.connect());
+
+        assertEquals(WALL, cell(map, 1000, 1005));
+    }
+
+    @Test
     public void thePathButtonDrawsTheCleaningPath() throws Exception {
         Robot robot = Robot.start();
         for (short point : new short[] {992, 1058, 1042, 1058, 1042, 1002}) {

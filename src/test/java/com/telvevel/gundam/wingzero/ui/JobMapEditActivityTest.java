@@ -2,6 +2,8 @@ package com.telvevel.gundam.wingzero.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.telvevel.gundam.common.map.MapComponent;
 import com.telvevel.gundam.common.map.MapView;
 import com.telvevel.gundam.common.map.RectTargetZoneView;
+import com.telvevel.gundam.common.map.RobotView;
 import com.telvevel.gundam.common.map.VirtualWallView;
 import com.telvevel.gundam.standin.Host;
 import com.telvevel.gundam.standin.Robot;
@@ -108,6 +111,7 @@ public class JobMapEditActivityTest {
         int wallCell = cell(editor, 150, y);
 
         editor.findViewById(R.id.editMap_btn_cleanNow).performClick();
+        editor.findViewById(R.id.editMap_btn_addRectangleTZ).performClick(); // while it saves
         Activity map = Session.nextScreen(60000);
 
         assertTrue(map instanceof InfoMapView);
@@ -144,6 +148,22 @@ public class JobMapEditActivityTest {
 
         open(false);
         assertEquals(null, shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMapComponentHidesTheRobotPinsTheThumbtackAndDropsItsMapLayer() throws Exception {
+        Robot.start();
+        JobMapEditActivity editor = editor(false);
+        MapComponent map = map(editor);
+
+        map.hideRobotImage();
+        assertEquals(View.GONE, shape(editor, RobotView.class).getVisibility());
+        map.showRobotImage();
+        assertEquals(View.VISIBLE, shape(editor, RobotView.class).getVisibility());
+        map.addThumbtackView();
+        assertNotNull(map.getThumbtackPinMapPoint());
+        map.deleteMapLayer();
+        assertNull(shape(editor, MapView.class));
     }
 
     @Test

@@ -87,6 +87,7 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 				PDU response = event.getResponse();
 				if (response == null) {
 					Log.d(TAG, "startDeviceDiscovery timeout");
+					closeSession((Snmp) event.getSource());
 				} else if (response.getErrorStatus() == PDU.noError) {
 					// Decode variable bindings
 					Vector<? extends VariableBinding> vbs = response
@@ -116,7 +117,9 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 					String targetIp = readIp[0];
 					record[MAC_ADDRESS] = getMacFromArpCache(targetIp);
 					// Add to hash map for report
-					mDeviceList.put(deviceName, record);
+					synchronized (mDeviceList) {
+						mDeviceList.put(deviceName, record);
+					}
 				} else {
 					Log.e(TAG, "Error: " + response.getErrorStatusText());
 				}
@@ -161,11 +164,13 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 				@Override
 				public void onFinish() {
 					// If time expired, call listener to report list.
-					int listenerSize = mListenerList.size();
-					for (int i = 0; i < listenerSize; i++) {
-						mListenerList.get(i).onReceiveDeviceList();
+					synchronized (mDeviceList) {
+						int listenerSize = mListenerList.size();
+						for (int i = 0; i < listenerSize; i++) {
+							mListenerList.get(i).onReceiveDeviceList();
+						}
+						mDeviceList.clear();
 					}
-					mDeviceList.clear();
 					mSearchTimes++;
 					startDeviceDiscovery();
 				}
@@ -176,7 +181,9 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 			for (int i = 0; i < listenerSize; i++) {
 				mListenerList.get(i).onCycleEnd();
 			}
-			mDeviceList.clear();
+			synchronized (mDeviceList) {
+				mDeviceList.clear();
+			}
 			return;
 		} else {
 			mSearchTimes = INIT_ONE_CYCLE_SEARCH_TIMES;
@@ -196,7 +203,9 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 		for (int i = 0; i < listenerSize; i++) {
 			mListenerList.get(i).onCycleEnd();
 		}
-		mDeviceList.clear();
+		synchronized (mDeviceList) {
+			mDeviceList.clear();
+		}
 		mSearchTimes = INIT_ONE_CYCLE_SEARCH_TIMES;
 	}
 
@@ -326,10 +335,12 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 			@Override
 			public void onResponse(ResponseEvent event) {
 				((Snmp) event.getSource()).cancel(event.getRequest(), this);
+				closeSession((Snmp) event.getSource());
 				int errorCode;
 				PDU response = event.getResponse();
 				if (response == null) {
 					Log.d(TAG, "sendSnmpCommand timeout");
+					errorCode = SnmpConstants.SNMP_ERROR_TIMEOUT;
 				} else {
 					if (response.getErrorStatus() == response.noError) {
 						Log.d(TAG, "No Error");
@@ -338,11 +349,11 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 						Log.e(TAG, "Error:" + response.getErrorStatusText());
 						errorCode = response.getErrorStatus();
 					}
-					int listenerSize = mProfileListenerList.size();
-					for (int i = 0; i < listenerSize; i++) {
-						mProfileListenerList.get(i).onWirelessProfileGetResult(
-								errorCode);
-					}
+				}
+				int listenerSize = mProfileListenerList.size();
+				for (int i = 0; i < listenerSize; i++) {
+					mProfileListenerList.get(i).onWirelessProfileGetResult(
+							errorCode);
 				}
 			}
 		};
@@ -373,6 +384,14 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 			}
 		});
 		requestThread.start();
+	}
+
+	private void closeSession(Snmp snmp) {
+		try {
+			snmp.close();
+		} catch (IOException e) {
+			Log.e(TAG, e.toString());
+		}
 	}
 
 	public void registerWirelessProfile(

@@ -15,6 +15,7 @@ import com.telvevel.gundam.corelib.virtualrobot.observer.ComponentObserver;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -64,8 +65,12 @@ public class CleaningRobot extends MotionRobot {
 
 		LoginRobotTask task = new LoginRobotTask(info.getIP(), info.getPort());
 		final Executor exec = Executors.newSingleThreadExecutor();
-		task.executeOnExecutor(exec, ComposeJSON.composeLoginJSON(mControllerMac));
-		return 0;
+		try {
+			return task.executeOnExecutor(exec, ComposeJSON.composeLoginJSON(mControllerMac)).get()
+					? LOGIN_SUCCESS : CONNECT_FIALED;
+		} catch (InterruptedException | ExecutionException e) {
+			return CONNECT_FIALED;
+		}
 	}
 
 	public CleaningFacade getFacade() {
@@ -104,8 +109,10 @@ public class CleaningRobot extends MotionRobot {
 			}
 
 			mInfoComp = new InfoComponent(mContext, mObseverForAllComp, infoCompRefreshMilliseconds, info);
+			mCleaningComp = new CleaningComponent(mObseverForAllComp);
 
 			addComponent(mInfoComp);
+			addComponent(mCleaningComp);
 
 			return super.activate(info, controllerMacAddress);
 		}
@@ -239,11 +246,12 @@ public class CleaningRobot extends MotionRobot {
 
 			URL url = null;
 			try {
-				url = new URL("http", robotIP, robotPort, "login");
+				url = new URL("http", robotIP, robotPort, "/login");
 				byte[] response = Http.HttpPost(url, jsonCommand[0]);
 				if (response == null || response.length <= 0) return false;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}

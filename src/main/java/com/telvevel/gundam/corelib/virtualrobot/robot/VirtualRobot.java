@@ -30,7 +30,7 @@ public class VirtualRobot {
 	protected String mControllerMac;
 
 	protected boolean mIsActivated = false;
-	protected boolean mIsCancel = false;
+	protected volatile boolean mIsCancel = false;
 	protected boolean mIsActivating = false;
 
 	protected RobotFacade mFacade = new RobotFacade();

@@ -76,6 +76,7 @@ public class InfoComponent extends MsiComponent {
 	}
 	
 	public boolean init(RobotDeviceInfo info, String mac, long clientIns) {
+		clientInstance = clientIns;
 		try{
 			Thread.sleep(2000);
 		}catch (InterruptedException e) {
@@ -187,12 +188,13 @@ public class InfoComponent extends MsiComponent {
 	public void finish(String mac) {
 		super.finish(mac);
 		context.unregisterReceiver(receiver);
+		context.unregisterReceiver(disconnectReceiver);
 	}	
 
 	private URL toURL(String param){	
 		URL url=null;
 		try {
-			url = new URL("http",info.getIP(),info.getPort(), param);
+			url = new URL("http",info.getIP(),info.getPort(), "/" + param);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} 

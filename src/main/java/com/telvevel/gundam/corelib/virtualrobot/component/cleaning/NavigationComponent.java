@@ -47,7 +47,7 @@ public class NavigationComponent extends MsiComponent {
 	public void deregisterObserver(ComponentObserver observer) {
 		super.deregisterObserver(observer);
 		MapComponentObserver mObserver = (MapComponentObserver) observer;
-		ArrayList<Integer> deletingMap = mObserver.getObservedMap();
+		ArrayList<Integer> deletingMap = new ArrayList<Integer>(mObserver.getObservedMap());
 		// Keep only maps no remaining observer still watches
 		for (ComponentObserver o : mVariableObserverList) {
 			MapComponentObserver mapObserver = (MapComponentObserver) o;
