@@ -117,7 +117,7 @@ public class RobotInfoPresenter implements RobotInfoModel.InfoChangeListener {
             mModel.setNerverShowSyncTimeDialog();
         }
 
-        if(mSyncTimeTask == null){
+        if(mSyncTimeTask == null || mSyncTimeTask.getStatus() != AsyncTask.Status.PENDING){
             mSyncTimeTask = new DataSaveTask();
         }
         mSyncTimeTask.execute();

@@ -3,6 +3,8 @@ package com.telvevel.gundam.wingzero.app;
 import android.content.Context;
 import android.util.Log;
 
+import java.nio.charset.StandardCharsets;
+
 import com.telvevel.gundam.corelib.externalrobotsuite.utils.IWirelessProfileListener;
 import com.telvevel.gundam.corelib.externalrobotsuite.utils.RobotSuiteBaseOnSnmp;
 import com.telvevel.gundam.corelib.virtualrobot.data.exception.RobotIOException;
@@ -114,14 +116,14 @@ public class SetupConnectionPresenter implements IWirelessProfileListener{
         return string;
     }
 
-    // converts each char to its hex code
+    // converts each UTF-8 byte to its two-digit hex code
     private String stingtoHex(String string)
     {
-        char[] charArray = string.toCharArray();
+        byte[] byteArray = string.getBytes(StandardCharsets.UTF_8);
         StringBuffer hexBuffer = new StringBuffer();
-        for(int i = 0; i< charArray.length ; ++i)
+        for(int i = 0; i< byteArray.length ; ++i)
         {
-            hexBuffer.append(Integer.toHexString((int)charArray[i]));
+            hexBuffer.append(String.format("%02x", byteArray[i] & 0xff));
         }
         return hexBuffer.toString();
     }

@@ -262,6 +262,7 @@ public class DeviceListView extends BaseUiActivity implements IDeviceListView, V
 	public void onSearchCycleEnd() {
 		mProgressBar.setVisibility(View.INVISIBLE);
 		mRefresh.setEnabled(true);
+		mRefresh.setBackgroundResource(R.drawable.btn_wide_bg);
 		mRefresh.setText(R.string.connect_btn_refresh);
         if (mDeviceCounter == 0) { 
 			/* if ListView item is not found display NoRobotFound Dialog. */

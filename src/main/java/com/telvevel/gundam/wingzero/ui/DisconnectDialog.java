@@ -94,6 +94,7 @@ public class DisconnectDialog extends MyAlertDialog {
         }
         @Override
         protected void onPostExecute(Void result) {
+            mProgressBar.dismissAllowingStateLoss();
             DisconnectDialog.this.dismiss();
             Intent intent = new Intent("com.telvevel.gundam.action.ListDevices");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

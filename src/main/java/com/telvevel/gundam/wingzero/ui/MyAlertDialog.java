@@ -26,6 +26,7 @@ public class MyAlertDialog extends Dialog{
 	protected ImageView mIcon;
 	protected CheckBox mCheckNeverShow;
 	protected Context mContext = null;
+	protected View.OnClickListener mNegativeButtonAction, mPositiveButtonAction;
 	public MyAlertDialog(Context context) {
 		super(context);
 		mTitleText = "";
@@ -97,11 +98,14 @@ public class MyAlertDialog extends Dialog{
 		mDescription.setText(mDialogDescribeText);
 		mTitle.setText(mTitleText);
 		mIcon.setImageDrawable(mIconDrawable);
+		if (mNegativeButtonAction != null) mNegativeButton.setOnClickListener(mNegativeButtonAction);
+		if (mPositiveButtonAction != null) mPositiveButton.setOnClickListener(mPositiveButtonAction);
 	}
 	
 	public void setMessage(String msg){
 		try {
 			mDialogDescribeText = msg;
+			if (mDescription != null) mDescription.setText(msg);
 		} catch (NullPointerException e) {
 			Log.e(TAG, "Set Message Null");
 		}
@@ -110,6 +114,7 @@ public class MyAlertDialog extends Dialog{
 	public void setDescription(String msg){
 		try {
 			mDialogDescribeText = msg;
+			if (mDescription != null) mDescription.setText(msg);
 		} catch (NullPointerException e) {
 			Log.e(TAG, "Set Description Null");
 		}
@@ -118,6 +123,7 @@ public class MyAlertDialog extends Dialog{
 	public void setTitle(String title){
 		try {
 			mTitleText = title;
+			if (mTitle != null) mTitle.setText(title);
 		} catch (NullPointerException e) {
 			Log.e(TAG, "Set Title Null");
 		}
@@ -168,10 +174,12 @@ public class MyAlertDialog extends Dialog{
 	}
 	
 	public void setNegativeButtonAction(View.OnClickListener listener){
-		mNegativeButton.setOnClickListener(listener);
+		mNegativeButtonAction = listener;
+		if (mNegativeButton != null) mNegativeButton.setOnClickListener(listener);
 	}
 	public void setPositiveButtonAction(View.OnClickListener listener){
-		mPositiveButton.setOnClickListener(listener);
+		mPositiveButtonAction = listener;
+		if (mPositiveButton != null) mPositiveButton.setOnClickListener(listener);
 	}
 	
 	@Override

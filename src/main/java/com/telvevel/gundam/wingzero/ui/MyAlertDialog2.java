@@ -69,7 +69,7 @@ public class MyAlertDialog2 extends DialogFragment implements View.OnClickListen
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		LayoutInflater inlf = activity.getLayoutInflater();
+		LayoutInflater inlf = getActivity().getLayoutInflater();
 		View view = inlf.inflate(R.layout.custom_alert_dialog, null);
 
 		Bundle bundle = getArguments();
@@ -104,7 +104,8 @@ public class MyAlertDialog2 extends DialogFragment implements View.OnClickListen
 		  no.setOnClickListener(negativeBtn);
 		
 		mIcon = (ImageView)view.findViewById(R.id.alert_dialog_iv_logo);
-		mIconDrawable = ContextCompat.getDrawable(activity.getApplicationContext(), iconDrawableID );
+		mCheckNeverShow = (CheckBox)view.findViewById(R.id.alert_dialog_never_show);
+		mIconDrawable = ContextCompat.getDrawable(getActivity().getApplicationContext(), iconDrawableID );
 		mIcon.setImageDrawable(mIconDrawable);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -141,6 +141,11 @@ public class SettingRenameView extends ConnectiveActivity {
     }
     
     private class SetRobotNameTask extends AsyncTask<String, Void, Boolean> {  
+        @Override
+        protected void onPreExecute() {
+            showProgress();
+        }
+
         @Override  
         protected Boolean doInBackground(String ... path) {  
         	JSONObject json = ComposeJSON.composeNameJSON(mRename.getText().toString(), robotState.getMobileWifiMac());

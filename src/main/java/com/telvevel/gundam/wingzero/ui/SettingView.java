@@ -34,7 +34,6 @@ import com.telvevel.gundam.wingzero.data.GlobalData;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.TimeZone;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,7 +151,7 @@ public class SettingView extends ConnectiveActivity implements View.OnClickListe
 		} else {
 			volumeIcon.setImageResource(R.drawable.robot_btn_volume_up);
 		}
-		new SetRobotVolumeTask().executeOnExecutor(Executors.newSingleThreadExecutor(), robotState.audioVolume, language); 
+		new SetRobotVolumeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, robotState.audioVolume, language); 
 	}
 	private void showDisconntDialog() {
 		String title = getResources().getString(R.string.setting_tv_disconnectionTitle);
@@ -466,6 +465,7 @@ public class SettingView extends ConnectiveActivity implements View.OnClickListe
 						&& clientPhoneTime.get(Calendar.MONTH) +1 <= 1 
 						&& clientPhoneTime.get(Calendar.DAY_OF_MONTH) <=  1) {
 					Toast.makeText(SettingView.this, getString(R.string.cleanJob_toast_syncTimeError2), Toast.LENGTH_LONG).show();
+					return;
 				}
 				SyncTimeTask syncTask = new SyncTimeTask();
 				syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -450,6 +450,7 @@ public class SetupConnectionView extends ConnectiveActivity implements
 
             case DISCONNECTING:
                 mDisconnecting.setTextColor(mProgressSuccessColor);
+                finish();
                 break;
             default:
                 break;

@@ -284,9 +284,9 @@ public class WifiInputPasswordDialog extends Dialog implements View.OnClickListe
 	private void switchPasswordAndDots()
 	{
 		if(mShowPasswordCheckBox.isChecked()){
-			mPasswordInput.setInputType(mPasswordInputType|128);                  
+			mPasswordInput.setInputType(mPasswordInputType|144);                  
 		}else{
-			mPasswordInput.setInputType(mPasswordInputType|144); 
+			mPasswordInput.setInputType(mPasswordInputType|128); 
 		}
 		// set EditText cursor to the tail of the password
 		mPasswordInput.setSelection(mPasswordInput.getText().length());

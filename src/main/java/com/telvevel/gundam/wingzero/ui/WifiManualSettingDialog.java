@@ -436,9 +436,9 @@ public class WifiManualSettingDialog extends Dialog implements View.OnClickListe
 
     private void switchPasswordAndDots() {
         if (mShowPasswordCheckBox.isChecked()) {
-            mPasswordInput.setInputType(mPasswordInputType | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        } else {
             mPasswordInput.setInputType(mPasswordInputType | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        } else {
+            mPasswordInput.setInputType(mPasswordInputType | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // Move the cursor to the end of the text.
         mPasswordInput.setSelection(mPasswordInput.getText().length());

@@ -17,7 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class WifiScanView extends ConnectiveActivity implements IWifiScanView, View.OnClickListener {
-    private static final int MANUAL_SETTING_ID = 99;
+    private static final int MANUAL_SETTING_ID = Integer.MAX_VALUE;
     private WifiManualSettingDialog mWifiConfigManualSetupDialog = null;
     private LinearLayout mWifiAPs;
     private LinearLayout mWifiManualSetting;

@@ -34,13 +34,13 @@ public class SetupConnectionPresenterTest {
     }
 
     @Test
-    public void theSsidGoesAsHexWithoutItsQuotes() throws Exception {
+    public void theSsidGoesAsHexOfItsUtf8BytesWithoutItsQuotes() throws Exception {
         Robot robot = Robot.start();
 
-        SetupConnectionPresenter presenter = send(new WifiConfig("\"My Home 5G\"", "", WifiConfig.SecurityType.NONE.getString(), null, ""));
+        SetupConnectionPresenter presenter = send(new WifiConfig("\"Café 5G\"", "", WifiConfig.SecurityType.NONE.getString(), null, ""));
 
         assertTrue(Host.runUntil(presenter::getSendingWifiConfigState, 5000));
-        assertEquals("My Home 5G", robot.wifiProfile.get("ssid"));
+        assertEquals("Café 5G", robot.wifiProfile.get("ssid"));
         assertEquals("NONE", robot.wifiProfile.get("key_mgmt"));
     }
 

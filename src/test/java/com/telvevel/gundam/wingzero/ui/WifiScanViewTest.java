@@ -2,12 +2,16 @@ package com.telvevel.gundam.wingzero.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.text.InputType;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,7 +26,9 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 
 /** Job 22: put the robot on the home Wi-Fi. */
@@ -35,7 +41,7 @@ public class WifiScanViewTest {
     }
 
     /** From the settings' Wi-Fi row to the password sent for the access point HomeNet. */
-    private static Activity sendHomeNet(Runnable beforeSending) {
+    private static ActivityController<SetupConnectionView> sendHomeNet(Runnable beforeSending) {
         WifiManager wifi = (WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("HomeNet", "00:aa:bb:cc:dd:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
@@ -49,6 +55,12 @@ public class WifiScanViewTest {
         assertEquals(2, aps.getChildCount());
         assertEquals("HomeNet", ((TextView) aps.getChildAt(0).findViewById(R.id.wifiAp_tv_leftText)).getText().toString());
         assertEquals(1, ((LinearLayout) scan.findViewById(R.id.wifiScan_ll_manualSetting)).getChildCount());
+        ((LinearLayout) scan.findViewById(R.id.wifiScan_ll_manualSetting)).getChildAt(0).performClick();
+        Dialog manual = Host.dialog();
+        manual.findViewById(R.id.wifiManualSetting_cb_showPassword).performClick();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, InputType.TYPE_MASK_VARIATION
+                & ((EditText) manual.findViewById(R.id.wifiManualSetting_tv_passwordInput)).getInputType());
+        manual.dismiss();
 
         aps.getChildAt(0).performClick();
         Dialog password = Host.dialog();
@@ -61,17 +73,23 @@ public class WifiScanViewTest {
         beforeSending.run();
         Host.dialog().findViewById(R.id.wifiAlertDlg_btn_right).performClick();
 
-        Activity setup = Host.next();
-        assertTrue(setup instanceof SetupConnectionView);
-        return setup;
+        Intent setup = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals("com.telvevel.gundam.action.SetupConnection", setup.getAction());
+        return Robolectric.buildActivity(SetupConnectionView.class, setup).setup();
     }
 
     @Test
     public void theChosenNetworkReachesTheRobotWhichJoinsIt() throws Exception {
         Robot robot = Robot.start();
 
-        sendHomeNet(() -> { });
+        ActivityController<SetupConnectionView> setup = sendHomeNet(() -> { });
+        SetupConnectionView shown = setup.get();
+        Configuration turned = new Configuration(shown.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        setup.configurationChange(turned); // the setup goes on in the same screen
+        assertSame(shown, setup.get());
         Activity success = Session.nextScreen(60000);
+        assertTrue(shown.isFinishing());
 
         assertEquals("HomeNet", robot.wifiProfile.get("ssid"));
         assertEquals("WPA-PSK", robot.wifiProfile.get("key_mgmt"));
