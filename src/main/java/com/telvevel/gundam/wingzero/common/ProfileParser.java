@@ -141,7 +141,7 @@ public class ProfileParser{
             || tagName.equals(TAG_VOICE_PREFIXS)
             || tagName.equals(TAG_IMAGE_PREFIXS)
             ){
-          mPrefixs.add(new Prefix("${"+ tagName.toUpperCase() +"}", getTagContent(parser, tagName)));
+          mPrefixs.add(new Prefix("${"+ tagName.toUpperCase(Locale.ROOT) +"}", getTagContent(parser, tagName)));
         }
         event = parser.next();
       }break;

@@ -16,27 +16,29 @@ public class UnZipFile {
 		
 		try {
 			File workingFile = new File (zipFile);
-			ZipInputStream uncompFile = 
-					new ZipInputStream (new FileInputStream(zipFile));
-			ZipEntry entry = uncompFile.getNextEntry();
-			while (entry != null) {
-				if (!entry.isDirectory()) {
-					FileOutputStream fos = new FileOutputStream(resolveEntry(workingFile.getParent(), entry.getName()));
-					int count;
-					while ((count = uncompFile.read(data)) > 0){
-						fos.write(data, 0, count);
-					}
-					fos.close();
-				} else {
-					File extractFile = resolveEntry(workingFile.getParent(), entry.getName());
-					extractFile.mkdirs();
-				} // if-else
+			try (ZipInputStream uncompFile = 
+					new ZipInputStream (new FileInputStream(zipFile))) {
+				ZipEntry entry = uncompFile.getNextEntry();
+				while (entry != null) {
+					if (!entry.isDirectory()) {
+						File extractFile = resolveEntry(workingFile.getParent(), entry.getName());
+						extractFile.getParentFile().mkdirs();
+						try (FileOutputStream fos = new FileOutputStream(extractFile)) {
+							int count;
+							while ((count = uncompFile.read(data)) > 0){
+								fos.write(data, 0, count);
+							}
+						}
+					} else {
+						File extractFile = resolveEntry(workingFile.getParent(), entry.getName());
+						extractFile.mkdirs();
+					} // if-else
 				
-				entry = uncompFile.getNextEntry();
-			} // while
+					entry = uncompFile.getNextEntry();
+				} // while
 			
-			uncompFile.closeEntry();
-			uncompFile.close();
+				uncompFile.closeEntry();
+			}
 			
 			result = true;
 		} catch (IOException ioe) {

@@ -22,6 +22,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -115,10 +116,17 @@ public class Utility {
 
 		final int SCHEDULE_MAX_LENGTH = m_lst_schedule.length;
 		long swapLong = 0L;
+		if (SCHEDULE_MAX_LENGTH == 0) {
+			return swapLong;
+		}
 		long[] swapLongArray = new long[SCHEDULE_MAX_LENGTH];
 		for (int i=0 ; i < SCHEDULE_MAX_LENGTH ; i++ ) {
 			try {
-				swapLongArray[i] = swapLong;
+				Calendar time = Calendar.getInstance();
+				time.clear();
+				time.set(m_lst_schedule[i].year, m_lst_schedule[i].month - 1, m_lst_schedule[i].day,
+						m_lst_schedule[i].hour, m_lst_schedule[i].min, m_lst_schedule[i].sec);
+				swapLongArray[i] = time.getTimeInMillis();
 		    }
 		    catch(Exception e){
 		    	e.printStackTrace();
@@ -145,7 +153,9 @@ public class Utility {
 		mx.postScale(scaleWidth, scaleHeight);
 		Bitmap resizedBitmap = Bitmap.createBitmap(origin, 0, 0, width, height,
 				mx, false);
-		origin.recycle();
+		if (resizedBitmap != origin) {
+			origin.recycle();
+		}
 		return resizedBitmap;
 	}
 	

@@ -81,9 +81,10 @@ public class XmlParserManager {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		}
-		InputStream is = openStream(ctx, path, folderType, resType);
-		Document doc =  db.parse(is);
-		return doc;
+		try (InputStream is = openStream(ctx, path, folderType, resType)) {
+			Document doc =  db.parse(is);
+			return doc;
+		}
 	}
 	
 	/**

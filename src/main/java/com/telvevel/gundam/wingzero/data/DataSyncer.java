@@ -32,7 +32,7 @@ public class DataSyncer {
 	public static final int FAIL_PUT_DATA_TO_REMOTE = 3;
 	
 	private final String TAG = "DataSyncer";
-	private static int mIsPrevReceiveFromRobotSuccess;
+	private static int mIsPrevReceiveFromRobotSuccess = FAIL_GET_DATA_FROM_REMOTE;
 	private static final String VIRTUAL_WALL_KEYWORD = "_VW_";
 	private static final String CLEAN_ZONE_KEYWORD = "_CA_";
 	private static final String SCHEDULE_KEYWORD = ".sch";

@@ -150,10 +150,10 @@ public class GlobalData extends Application {
 		ProfileParser profileProvider;
 
 		try {
-			InputStream inputStreamProfile = new FileInputStream(new File(profilePath));
-			profileProvider = new ProfileParser(getApplicationContext(), mRobotDeviceInfo.getModel(),
-					inputStreamProfile);
-			inputStreamProfile.close();
+			try (InputStream inputStreamProfile = new FileInputStream(new File(profilePath))) {
+				profileProvider = new ProfileParser(getApplicationContext(), mRobotDeviceInfo.getModel(),
+						inputStreamProfile);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			throw new ProfileIOException("profile not found.");

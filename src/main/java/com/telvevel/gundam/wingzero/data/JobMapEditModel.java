@@ -39,9 +39,9 @@ public class JobMapEditModel implements IJobMapEditModel {
 		String fileName = "";
 
 		if (type == IMapComponent.SHAPE_LAYER_TYPE.TARGET_ZONE) {
-			fileName = CLEANZONE_MAP_NAME.replace("[MAC]", last4MAC);
+			fileName = CLEANZONE_MAP_NAME.replace("[MAC]", last4MAC).replace("[MAP_ID]", String.valueOf(map.getIndex()));
 		} else if (type == IMapComponent.SHAPE_LAYER_TYPE.VIRTUAL_WALL) {
-			fileName = VIRTUALWALL_MAP_NAME.replace("[MAC]", last4MAC);
+			fileName = VIRTUALWALL_MAP_NAME.replace("[MAC]", last4MAC).replace("[MAP_ID]", String.valueOf(map.getIndex()));
 		} else {
 			Log.e(TAG, "Fail to set fileName for saveMap()");
 			return false;

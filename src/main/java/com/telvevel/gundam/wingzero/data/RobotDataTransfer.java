@@ -48,8 +48,8 @@ public class RobotDataTransfer {
 	 * @param robotSchedules The Job list from Robot.
 	 */
 	public void updateScheduleList(Schedule[] robotSchedules) {
-		mRobotSchedules = new Schedule[SCHEDULE_ARRAY_SIZE];
 		if ((robotSchedules != null) && (robotSchedules.length >= ARRAY_DEFAULT_SIZE)) {
+			mRobotSchedules = new Schedule[SCHEDULE_ARRAY_SIZE];
 			for (int position = 0; position < robotSchedules.length; position++) {
 				mRobotSchedules[position] = robotSchedules[position];
 			}

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.telvevel.gundam.wingzero.common.exception.ProfileNotMatchException;
 
 import java.io.InputStream;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,14 @@ public class ProfileParserTest {
 
     @Test
     public void readsTheBundledProfileWithItsPrefixesAndMessages() throws Exception {
-        ProfileParser parser = parse("m900");
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR")); // its capital of i is dotted
+        ProfileParser parser;
+        try {
+            parser = parse("m900");
+        } finally {
+            Locale.setDefault(phone);
+        }
 
         assertEquals("1.0", parser.getProfileVersion());
         assertEquals("./meta_data.zip", parser.getProfileResourceUrl());

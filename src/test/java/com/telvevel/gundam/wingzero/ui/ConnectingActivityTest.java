@@ -91,6 +91,25 @@ public class ConnectingActivityTest {
     }
 
     @Test
+    public void aRobotWhoseAccessPointThePhoneNeverJoinsShowsTheFailure() throws Exception {
+        Robot.start();
+        WifiManager wifi = (WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("TAB@M900-5566", "00:11:22:33:55:66", "[ESS]", -40, 2412)));
+        Host.joinWifi("\"HomeWifi\"");
+        Activity list = Host.launch();
+        Host.run(4000);
+        LinearLayout robots = (LinearLayout) list.findViewById(R.id.connect_ll_deviceList);
+        robots.getChildAt(robots.getChildCount() - 1).performClick();
+        Host.dialog().findViewById(R.id.alert_dialog_btn_positive).performClick();
+        Host.next();
+
+        assertTrue(Host.runUntil(() -> Host.dialog() != null, 30000));
+        assertEquals("Cannot connect to the robot's Wi-Fi network.",
+                ((TextView) Host.dialog().findViewById(R.id.alert_dialog_tv_msg)).getText().toString());
+    }
+
+    @Test
     public void aRobotNotAnsweringShowsTheFailureWithRetry() throws Exception {
         Robot.start();
         Session.chooseRobot();

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.util.Log;
@@ -110,15 +111,15 @@ public class SwitchAP extends BroadcastReceiver implements IDeviceDiscoveryListe
                 (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         wifiManager.addNetwork(wifiConfig);
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+        if (list == null) list = new ArrayList<WifiConfiguration>();
         for (WifiConfiguration i : list) {
             if (i.SSID != null && i.SSID.equals("\"" + deviceSSID + "\"")) {
                 wifiManager.enableNetwork(i.networkId, true);
-                Looper.prepare();
+                // the timer's callbacks run on the main looper
+                new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
                 mTimerForWifiChanged = new CountDownTimer(10000, 1000){
 
                     public void onTick(long millisUntilFinished) {
-                        mTimerForWifiChanged.cancel();
-                        cancelListener();
                         if (DBG_LOG) Log.d("SwitchAP", "try to connect new ap : " + millisUntilFinished);
                     }
 
@@ -135,10 +136,13 @@ public class SwitchAP extends BroadcastReceiver implements IDeviceDiscoveryListe
                     }
 
                 }.start();
-                break;
+                }});
+                return true;
             }
         }
-        return true;
+        cancelListener();
+        setState(State.FAIL, 1);
+        return false;
     }
 
     public void onReceive(Context context, Intent intent) {
@@ -180,7 +184,12 @@ public class SwitchAP extends BroadcastReceiver implements IDeviceDiscoveryListe
     }
 
     public void cancelListener() {
-        mContext.unregisterReceiver(this);
+        if (mTimerForWifiChanged != null) mTimerForWifiChanged.cancel();
+        try {
+            mContext.unregisterReceiver(this);
+        } catch (IllegalArgumentException e) {
+            if (DBG_LOG) Log.d(TAG, "receiver already unregistered");
+        }
         mSnmp.stopDeviceDiscovery();
     }
 
