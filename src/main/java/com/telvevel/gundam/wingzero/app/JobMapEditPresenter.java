@@ -9,6 +9,7 @@ import com.telvevel.gundam.common.map.ConvertMap;
 import com.telvevel.gundam.common.map.IMapComponent;
 import com.telvevel.gundam.common.map.IOperationRecord;
 import com.telvevel.gundam.common.map.MapComponent;
+import com.telvevel.gundam.common.map.ShapeLayerView;
 import com.telvevel.gundam.corelib.virtualrobot.data.Job;
 import com.telvevel.gundam.corelib.virtualrobot.data.Map;
 import com.telvevel.gundam.corelib.virtualrobot.net.Http;
@@ -41,6 +42,7 @@ public class JobMapEditPresenter {
     private Context mContext;
     private JobMapEditActivity mView;
     private boolean isMapSent = false;
+    private int mMapUploads = 0;
     private GlobalData globalData;
 
     public JobMapEditPresenter(Context context, MapComponent mapComponent, JobTemplate jobTemplate) {
@@ -96,8 +98,8 @@ public class JobMapEditPresenter {
         return mMapComponent.undo();
     }
 
-    public void delete() {
-        mMapComponent.deleteSelectedShapeLayer();
+    public ShapeLayerView delete() {
+        return mMapComponent.deleteSelectedShapeLayer();
     }
 
     public void doZoom(boolean isZoomIn) {
@@ -163,6 +165,7 @@ public class JobMapEditPresenter {
     public void sendMapToRobot(ArrayList<Integer> dosts) {
 
         isMapSent = false;
+        mMapUploads = 2;
 
         // send target zone map to UI
         Map targetZoneMap = mMapComponent
@@ -283,7 +286,7 @@ public class JobMapEditPresenter {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            isMapSent = true;
+            if (--mMapUploads == 0) isMapSent = true;
         }
     }
 }

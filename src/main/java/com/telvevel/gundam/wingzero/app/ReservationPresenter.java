@@ -83,6 +83,8 @@ public class ReservationPresenter {
 	public int getFreq() {
 		if (mReservationType == RESERVATION_WEEKLY) {
 			return WEEKLY_RESERVATION_FREQ;
+		} else if (mReservationType == RESERVATION_DAILY) {
+			return DAILY_RESERVATION_FREQ;
 		} 
 		
 		return 0;

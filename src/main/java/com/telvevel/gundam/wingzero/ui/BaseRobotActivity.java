@@ -158,7 +158,7 @@ public abstract class BaseRobotActivity extends ConnectiveActivity {
         setWaitingImages();
         if(mSaveTask == null || mSaveTask.getStatus() != AsyncTask.Status.RUNNING){
             mSaveTask = new SaveDataTask();
-            mSaveTask.executeOnExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+            mSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
     /* If the task is finished, the activity should decide what to do next according the result */
@@ -190,6 +190,7 @@ public abstract class BaseRobotActivity extends ConnectiveActivity {
 
 
     private void showProgress(){
+        removeProgressBar();
         mProgressBar = new ProgressDialog();
         mProgressBar.show(getFragmentManager(), null);
     }

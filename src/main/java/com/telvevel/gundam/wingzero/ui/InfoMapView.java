@@ -385,6 +385,7 @@ public class InfoMapView extends ConnectiveActivity implements IInfoMapView {
 				currentPosition[2] = position.getDouble("a");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			mRobotPosition[0] = (float) currentPosition[0];
@@ -425,6 +426,8 @@ public class InfoMapView extends ConnectiveActivity implements IInfoMapView {
 					progressDialog.dismiss();
 				}
 				getMapHandler.postDelayed(runnableGetMap, getMapDelay);
+			} else if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 		}
 	}
@@ -731,6 +734,7 @@ public class InfoMapView extends ConnectiveActivity implements IInfoMapView {
 					currentPosition[2] = position.getDouble("a");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					currentPosition = null;
 				}
 			}
 			return currentPosition;

@@ -32,7 +32,10 @@ import com.telvevel.gundam.common.map.ConvertMap;
 import com.telvevel.gundam.common.map.IMapComponent;
 import com.telvevel.gundam.common.map.IOperationRecord;
 import com.telvevel.gundam.common.map.MapComponent;
+import com.telvevel.gundam.common.map.OvalTargetZoneView;
 import com.telvevel.gundam.common.map.RobotView;
+import com.telvevel.gundam.common.map.ShapeLayerView;
+import com.telvevel.gundam.common.map.VirtualWallView;
 import com.telvevel.gundam.corelib.virtualrobot.component.cleaning.InfoComponent;
 import com.telvevel.gundam.corelib.virtualrobot.data.ComposeJSON;
 import com.telvevel.gundam.corelib.virtualrobot.data.Map;
@@ -78,6 +81,7 @@ public class JobMapEditActivity extends ConnectiveActivity{
 
     private final int IDX_RAW_MAP = 0;
     private MyHandler mRefreshHandler;
+    private boolean isPositionPaused = false;
     private boolean firstTimeRun = true;
     private MyAlertDialog2 dialog;
     private Handler handler;
@@ -160,8 +164,18 @@ public class JobMapEditActivity extends ConnectiveActivity{
 
     @Override protected void onPause() {
         super.onPause();
-        if (handler != null)
+        if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            isPositionPaused = true;
+        }
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
+        if (isPositionPaused) {
+            isPositionPaused = false;
+            startGetPosition();
+        }
     }
 
     private void initialWidgets(){
@@ -481,10 +495,11 @@ public class JobMapEditActivity extends ConnectiveActivity{
             }
 
             else if( id == R.id.editMap_btn_delete ) {
-                mPresenter.delete();
+                ShapeLayerView deleted = mPresenter.delete();
 
-                if (robotState.cleanZone.size() > 0)
-                    robotState.cleanZone.remove(robotState.cleanZone.size() - 1);
+                if (deleted != null)
+                    robotState.cleanZone.remove(Integer.valueOf(deleted instanceof VirtualWallView ? VirtualWall
+                            : deleted instanceof OvalTargetZoneView ? OvalTZ : RectangleTZ));
             }
 
             else if( id == R.id.editMap_btn_zoomIn ) {
@@ -724,6 +739,8 @@ public class JobMapEditActivity extends ConnectiveActivity{
                 refreshUI(bitmap);
                 progressDialog.dismiss();
                 setBlockActions();
+            } else {
+                progressDialog.dismiss();
             }
         }
 
@@ -737,6 +754,7 @@ public class JobMapEditActivity extends ConnectiveActivity{
 
         JSONObject json = ComposeJSON.composeGetMapJSON(IDX_RAW_MAP, x, y, width, height, mac);
         byte[] zipMap = Http.HttpPost(toURL("get_map"), json);
+        if (zipMap == null) return null;
         byte[] decompressed = Compressor.decompress(zipMap, zipMap.length);
         Map map = new Map(IDX_RAW_MAP, width, height, x, y, decompressed);
 

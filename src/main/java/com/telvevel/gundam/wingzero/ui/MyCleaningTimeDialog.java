@@ -24,15 +24,27 @@ public class MyCleaningTimeDialog extends DialogFragment implements View.OnClick
 	TextView title;
 	String action;
 
+	public MyCleaningTimeDialog() {
+	}
+
 	public MyCleaningTimeDialog(Activity activity,String _action) {
 		this.activity = activity;
 		this.action =  _action;
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("action", action);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			action = savedInstanceState.getString("action");
+		}
 	
-		LayoutInflater inlf = activity.getLayoutInflater();
+		LayoutInflater inlf = getActivity().getLayoutInflater();
 		View view = inlf.inflate(R.layout.cleaning_dialog, null);
 
 		Bundle bundle = getArguments();

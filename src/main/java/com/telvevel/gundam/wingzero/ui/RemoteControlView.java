@@ -19,7 +19,6 @@ import com.telvevel.gundam.wingzero.R;
 import com.telvevel.gundam.wingzero.data.RobotInfoModel;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,7 +121,7 @@ public class RemoteControlView extends ConnectiveActivity implements RobotInfoMo
        runnableKeepAlive = new Runnable(){
         @Override
         public void run() {
-        	new KeepAliveTask().executeOnExecutor(Executors.newSingleThreadExecutor(), keepAliveJSON);
+        	new KeepAliveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, keepAliveJSON);
         	keepAliveHandler.postDelayed(this, 460);
         }
        }; 
@@ -191,6 +190,10 @@ public class RemoteControlView extends ConnectiveActivity implements RobotInfoMo
             	handleEvent(id, MotionEvent.ACTION_UP);
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+            	handleEvent(id, MotionEvent.ACTION_UP);
+                break;
+            }
         }
         return true;
 	}
@@ -221,7 +224,7 @@ public class RemoteControlView extends ConnectiveActivity implements RobotInfoMo
 	}//end of HttpPostTask class
 	
 	private void go(int action, int mode){
-		new HttpPostTask().executeOnExecutor(Executors.newSingleThreadExecutor(), 
+		new HttpPostTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
 				ComposeJSON.composeControlJSON(action, mode, mac));
 	}
 	@Override
@@ -279,6 +282,12 @@ public class RemoteControlView extends ConnectiveActivity implements RobotInfoMo
 		if(batteryHandler != null){
 			batteryHandler.removeCallbacksAndMessages(null);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		keepAliveHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	@Override

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,7 +92,7 @@ public class ReservationWeeklyView extends ConnectiveActivity {
 		// Year 1970 marks the robot's time as not yet known
 		robotCalendar.set(1970, 1, 1, 0, 0);
 
-		Executor executor = Executors.newSingleThreadExecutor();
+		Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
 		new GetRobotTimeTask().executeOnExecutor(executor);
 
 		refreshHandler = new MyHandler(this);

@@ -98,6 +98,18 @@ public class InfoMapViewTest {
     }
 
     @Test
+    public void aMapTheRobotDoesNotSendLeavesTheScreenFree() throws Exception {
+        Robot.start();
+        MainMenuView menu = Session.connect();
+        Robot.stop();
+
+        menu.findViewById(R.id.btn_main_menu_map).performClick();
+        InfoMapView map = (InfoMapView) Host.next();
+
+        assertTrue(Host.runUntil(() -> !map.progressDialog.isShowing(), 5000));
+    }
+
+    @Test
     public void thePathButtonDrawsTheCleaningPath() throws Exception {
         Robot robot = Robot.start();
         for (short point : new short[] {992, 1058, 1042, 1058, 1042, 1002}) {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
@@ -31,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +167,51 @@ public class JobMapEditActivityTest {
         assertNotNull(map.getThumbtackPinMapPoint());
         map.deleteMapLayer();
         assertNull(shape(editor, MapView.class));
+    }
+
+    @Test
+    public void deletingTheTouchedZoneLeavesTheWallsToTheAutoJob() throws Exception {
+        Robot robot = Robot.start();
+        JobMapEditActivity editor = editor(false);
+        editor.findViewById(R.id.editMap_btn_addRectangleTZ).performClick();
+        drawWall(editor);
+        View zone = shape(editor, RectTargetZoneView.class);
+        touch(zone, MotionEvent.ACTION_DOWN, zone.getWidth() / 2f, zone.getHeight() / 2f);
+        touch(zone, MotionEvent.ACTION_UP, zone.getWidth() / 2f, zone.getHeight() / 2f);
+
+        editor.findViewById(R.id.editMap_btn_delete).performClick();
+        assertEquals(0, map(editor).getNumOfTargetZones());
+        assertEquals(1, map(editor).getNumOfVirtualWalls());
+        editor.findViewById(R.id.editMap_btn_cleanNow).performClick();
+
+        assertTrue(Session.nextScreen(60000) instanceof InfoMapView);
+        assertEquals(21, robot.status);
+    }
+
+    @Test
+    public void theRobotIsFollowedAgainAfterTheEditorComesBack() throws Exception {
+        Robot robot = Robot.start();
+        JobMapEditActivity editor = editor(false);
+        View icon = shape(editor, RobotView.class);
+
+        Instrumentation system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        system.callActivityOnPause(editor); // the help guide opens over it
+        system.callActivityOnResume(editor);
+        float before = icon.getTranslationX();
+        robot.x += 20;
+
+        assertTrue(Host.runUntil(() -> icon.getTranslationX() != before, 10000));
+    }
+
+    @Test
+    public void aMapTheRobotDoesNotSendLeavesTheEditorFree() throws Exception {
+        Robot.start();
+        Session.connect();
+        Robot.stop();
+        Host.start(new Intent("com.telvevel.gundam.action.EditJobMap")
+                .putExtra("jobTemplate", JobTemplateProvider.getTemplateById(Host.app(), 0)));
+
+        assertTrue(Host.runUntil(() -> Host.dialog() == null, 5000));
     }
 
     @Test

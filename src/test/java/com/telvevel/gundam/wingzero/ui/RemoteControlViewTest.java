@@ -44,10 +44,12 @@ public class RemoteControlViewTest {
         Activity remote = remote();
         double startX = robot.x;
 
+        long executors = executorThreads();
         View forward = remote.findViewById(R.id.remote_control_btn_forward);
         touch(forward, MotionEvent.ACTION_DOWN);
         Host.run(2000);
         touch(forward, MotionEvent.ACTION_UP);
+        assertTrue("no thread left behind per command", executorThreads() <= executors + 1);
 
         assertTrue(Host.runUntil(() -> robot.status == 3 && robot.power == 9, 5000));
         assertTrue("moved by the press and the keep-alives", robot.x > startX + 8);
@@ -56,6 +58,21 @@ public class RemoteControlViewTest {
         assertTrue(keepAlives > 0);
         Host.run(2000);
         assertEquals("no keep-alive once released", keepAlives, robot.keepAlives);
+
+        // the system takes the touch away: as a release
+        View backward = remote.findViewById(R.id.remote_control_btn_backward);
+        touch(backward, MotionEvent.ACTION_DOWN);
+        Host.run(1000);
+        touch(backward, MotionEvent.ACTION_CANCEL);
+        assertTrue(Host.runUntil(() -> robot.status == 3 && robot.power == 9, 5000));
+        Host.run(500);
+        int afterCancel = robot.keepAlives;
+        Host.run(2000);
+        assertEquals(afterCancel, robot.keepAlives);
+    }
+
+    private static long executorThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 
     @Test

@@ -80,6 +80,20 @@ public class ReservationWeeklyViewTest {
     }
 
     @Test
+    public void theCleaningTimeDialogOutlivesTheScreenBeingRecreated() throws Exception {
+        Robot robot = Robot.start();
+        Activity weekly = reservation(R.id.btn_cleaning_weekly);
+        weekly.findViewById(ON_OFF[2]).performClick();
+
+        weekly.recreate(); // as when the phone turns
+        Host.run(3000);
+        pick(6, 15);
+
+        assertTrue(Host.runUntil(() -> robot.schedules[2].optBoolean("enable"), 5000));
+        assertEquals(6, time(robot.schedules[2])[3]);
+    }
+
+    @Test
     public void switchingAnEnabledDayOffSendsTheSevenDatesFromToday() throws Exception {
         Robot robot = Robot.start();
         robot.schedules[5].put("enable", true).getJSONObject("time").put("hour", 18).put("min", 30);
