@@ -66,9 +66,8 @@ public class ConnectingActivityTest {
         assertEquals(VirtualRobot.ROBOT_STATUS_OFF, CleaningRobot.getInstance_2().getFacade().getStatus());
     }
 
-    @Test
-    public void aRobotInAccessPointModeIsReachedOnItsOwnNetwork() throws Exception {
-        Robot.start();
+    /** Chooses the robot that offers its own access point and agrees to switch to it. */
+    private static void chooseAccessPointRobot() {
         WifiManager wifi = (WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("TAB@M900-5566", "00:11:22:33:55:66", "[ESS]", -40, 2412)));
@@ -80,6 +79,12 @@ public class ConnectingActivityTest {
         Dialog switchAp = Host.dialog();
         switchAp.findViewById(R.id.alert_dialog_btn_positive).performClick();
         Host.next();
+    }
+
+    @Test
+    public void aRobotInAccessPointModeIsReachedOnItsOwnNetwork() throws Exception {
+        Robot.start();
+        chooseAccessPointRobot();
         Intent joined = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         Host.runUntil(() -> shadowOf(Host.app()).hasReceiverForIntent(joined), 5000);
 
@@ -93,16 +98,7 @@ public class ConnectingActivityTest {
     @Test
     public void aRobotWhoseAccessPointThePhoneNeverJoinsShowsTheFailure() throws Exception {
         Robot.start();
-        WifiManager wifi = (WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Collections.singletonList(
-                ShadowScanResult.newInstance("TAB@M900-5566", "00:11:22:33:55:66", "[ESS]", -40, 2412)));
-        Host.joinWifi("\"HomeWifi\"");
-        Activity list = Host.launch();
-        Host.run(4000);
-        LinearLayout robots = (LinearLayout) list.findViewById(R.id.connect_ll_deviceList);
-        robots.getChildAt(robots.getChildCount() - 1).performClick();
-        Host.dialog().findViewById(R.id.alert_dialog_btn_positive).performClick();
-        Host.next();
+        chooseAccessPointRobot();
 
         assertTrue(Host.runUntil(() -> Host.dialog() != null, 30000));
         assertEquals("Cannot connect to the robot's Wi-Fi network.",

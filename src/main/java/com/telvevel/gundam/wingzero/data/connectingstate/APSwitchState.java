@@ -116,27 +116,29 @@ public class SwitchAP extends BroadcastReceiver implements IDeviceDiscoveryListe
             if (i.SSID != null && i.SSID.equals("\"" + deviceSSID + "\"")) {
                 wifiManager.enableNetwork(i.networkId, true);
                 // the timer's callbacks run on the main looper
-                new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
-                mTimerForWifiChanged = new CountDownTimer(10000, 1000){
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        mTimerForWifiChanged = new CountDownTimer(10000, 1000){
 
-                    public void onTick(long millisUntilFinished) {
-                        if (DBG_LOG) Log.d("SwitchAP", "try to connect new ap : " + millisUntilFinished);
-                    }
-
-                    public void onFinish() {
-                        if (mWifiManager != null) {
-                            String connSSID = mWifiManager.getConnectionInfo().getSSID();
-                            if ( connSSID != null && connSSID.contains(mSwitchAP_SSID)) {
-                                if (DBG_LOG) Log.d("SwitchAP", "   WiFi AP connected");
-                            } else {
-                                mContext.unregisterReceiver(mSwitch);
-                                setState(State.FAIL, 1);
+                            public void onTick(long millisUntilFinished) {
+                                if (DBG_LOG) Log.d("SwitchAP", "try to connect new ap : " + millisUntilFinished);
                             }
-                        }
-                    }
 
-                }.start();
-                }});
+                            public void onFinish() {
+                                if (mWifiManager != null) {
+                                    String connSSID = mWifiManager.getConnectionInfo().getSSID();
+                                    if ( connSSID != null && connSSID.contains(mSwitchAP_SSID)) {
+                                        if (DBG_LOG) Log.d("SwitchAP", "   WiFi AP connected");
+                                    } else {
+                                        mContext.unregisterReceiver(mSwitch);
+                                        setState(State.FAIL, 1);
+                                    }
+                                }
+                            }
+
+                        }.start();
+                    }
+                });
                 return true;
             }
         }
