@@ -142,7 +142,7 @@ public class SwitchAP extends BroadcastReceiver implements IDeviceDiscoveryListe
                 return true;
             }
         }
-        cancelListener();
+        mContext.unregisterReceiver(this);
         setState(State.FAIL, 1);
         return false;
     }
