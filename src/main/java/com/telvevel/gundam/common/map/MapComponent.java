@@ -290,9 +290,8 @@ public class MapComponent extends RelativeLayout implements IMapComponent, IMapE
             }
         }
 
+        // The shape layers and their widgets stay listed, in step: the robot's enlarged target zones are drawn from them after done()
         mOperationRecordList.clear();
-        mShapeLayers.clear();
-        mTzWidgets.clear();
     }
 
     @Override

@@ -110,8 +110,13 @@ public class JobMapEditActivityTest {
         editor.findViewById(R.id.editMap_btn_addRectangleTZ).performClick();
         float y = drawWall(editor);
         View zone = shape(editor, RectTargetZoneView.class);
+        touch(zone, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(zone, MotionEvent.ACTION_MOVE, zone.getX() - 41, zone.getY() - 43); // off the cells' grid
+        touch(zone, MotionEvent.ACTION_UP, 0, 0);
         int zoneCell = cell(editor, zone.getX() + zone.getWidth() / 2f, zone.getY() + zone.getHeight() / 2f);
         int wallCell = cell(editor, 150, y);
+        int topLeft = cell(editor, zone.getX(), zone.getY());
+        int bottomRight = cell(editor, zone.getX() + zone.getWidth() - 0.01f, zone.getY() + zone.getHeight() - 0.01f);
 
         editor.findViewById(R.id.editMap_btn_cleanNow).performClick();
         editor.findViewById(R.id.editMap_btn_addRectangleTZ).performClick(); // while it saves
@@ -121,6 +126,8 @@ public class JobMapEditActivityTest {
         assertEquals(102, robot.status);
         assertArrayEquals(new int[] {10, 30}, java.util.Arrays.stream(robot.jobMaps).sorted().toArray());
         assertEquals(1, robot.layers.get(30)[zoneCell]);
+        assertEquals(1, robot.layers.get(30)[topLeft]);
+        assertEquals(1, robot.layers.get(30)[bottomRight]);
         assertEquals(0, robot.layers.get(30)[0]);
         assertEquals(1, robot.layers.get(10)[wallCell]);
         assertEquals(0, robot.layers.get(10)[zoneCell]);
