@@ -193,7 +193,7 @@ public class ConnectingPresenter {
         globalData.sessionEnd();
 
 
-        CleaningRobot.getInstance_2().getFacade().deactivate();
+        CleaningRobot.getInstance().getFacade().deactivate();
     }
 
     public void endConnecting(HashMap<String, String> info) {

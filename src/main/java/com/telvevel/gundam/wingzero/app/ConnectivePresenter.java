@@ -58,7 +58,7 @@ public class ConnectivePresenter implements RobotObserver{
 	protected IntentFilter mNetworkStateFilter;
 	
 	public ConnectivePresenter(IConnectiveView iview,Context context) {
-		mCleaningRobot = CleaningRobot.getInstance_2();
+		mCleaningRobot = CleaningRobot.getInstance();
 	    mCleaningFacade = mCleaningRobot.getFacade();
 		mIConnectingView = iview;
 		mContext = context;

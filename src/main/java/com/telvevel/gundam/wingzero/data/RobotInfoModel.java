@@ -55,7 +55,7 @@ public class RobotInfoModel implements IRobotInfoModel {
     private SharedPreferences mSharePreference;
 
     public RobotInfoModel(Context context) {
-        mFacade = CleaningRobot.getInstance_2().getFacade();
+        mFacade = CleaningRobot.getInstance().getFacade();
         mContext = context;
         mRobotStatus = mContext.getResources().getStringArray(R.array.status);
         mSharePreference = mContext.getSharedPreferences("WingzeroSharedPreferences", Context.MODE_PRIVATE);

@@ -12,7 +12,7 @@ public class SettingModel implements ISettingModel {
 
     public SettingModel(Context context) {
         mContext = context;
-        mFacade = CleaningRobot.getInstance_2().getFacade();
+        mFacade = CleaningRobot.getInstance().getFacade();
     }
 
     public String getModel() {

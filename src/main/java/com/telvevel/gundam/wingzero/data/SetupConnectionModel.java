@@ -8,7 +8,7 @@ import com.telvevel.gundam.corelib.virtualrobot.robot.CleaningRobot;
 
 public class SetupConnectionModel {
 
-    private CleaningRobot mCleanRobot = CleaningRobot.getInstance_2();
+    private CleaningRobot mCleanRobot = CleaningRobot.getInstance();
     private CleaningRobot.CleaningFacade mCleanFacade = mCleanRobot.getFacade();
     private Context mContext = null;
 

@@ -88,7 +88,7 @@ public class DisconnectDialog extends MyAlertDialog {
             Http.HttpPost(
                     robotState.getRobotURL("logout"),
                     ComposeJSON.composeLogoutJSON(robotState.getMobileWifiMac()));
-            CleaningRobot.CleaningFacade facade = CleaningRobot.getInstance_2().getFacade();
+            CleaningRobot.CleaningFacade facade = CleaningRobot.getInstance().getFacade();
             facade.deactivate();
             return null;
         }

@@ -306,7 +306,7 @@ public class SettingView extends ConnectiveActivity implements View.OnClickListe
 					robotState.getRobotURL("logout"),
 					ComposeJSON.composeLogoutJSON(robotState.getMobileWifiMac()));
 			CleaningRobot.CleaningFacade facade = 
-					CleaningRobot.getInstance_2().getFacade();
+					CleaningRobot.getInstance().getFacade();
 			facade.deactivate();
 			return null;
 		}

@@ -55,12 +55,12 @@ public class WaitingRobotStopActivity extends BaseRobotActivity {
       Thread.sleep(1500);
     } catch (InterruptedException e) {
     }
-    CleaningRobot.getInstance_2().getFacade().updateStatus();
+    CleaningRobot.getInstance().getFacade().updateStatus();
     try {
       Thread.sleep(1500);
     } catch (InterruptedException e) {
     }
-    return CleaningRobot.getInstance_2().getFacade().getRunningStatus() != 0;
+    return CleaningRobot.getInstance().getFacade().getRunningStatus() != 0;
   }
 
   @Override

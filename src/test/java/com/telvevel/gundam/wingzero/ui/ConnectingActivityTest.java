@@ -51,8 +51,8 @@ public class ConnectingActivityTest {
         ImageView battery = (ImageView) menu.findViewById(R.id.main_iv_power_capacity);
         assertEquals(R.drawable.battery_100, shadowOf(battery.getDrawable()).getCreatedFromResId());
         assertEquals(Host.PHONE_MAC, robot.loggedInMac);
-        assertEquals(VirtualRobot.ROBOT_STATUS_ACTIVATED, CleaningRobot.getInstance_2().getFacade().getStatus());
-        CleaningRobot.getInstance_2().getFacade().registerCleaningComponent((id, value) -> { });
+        assertEquals(VirtualRobot.ROBOT_STATUS_ACTIVATED, CleaningRobot.getInstance().getFacade().getStatus());
+        CleaningRobot.getInstance().getFacade().registerCleaningComponent((id, value) -> { });
     }
 
     @Test
@@ -63,7 +63,7 @@ public class ConnectingActivityTest {
         assertTrue(Host.runUntil(() -> Host.dialog() != null, 30000));
         assertEquals("Cannot connect to the robot.",
                 ((TextView) Host.dialog().findViewById(R.id.alert_dialog_tv_msg)).getText().toString());
-        assertEquals(VirtualRobot.ROBOT_STATUS_OFF, CleaningRobot.getInstance_2().getFacade().getStatus());
+        assertEquals(VirtualRobot.ROBOT_STATUS_OFF, CleaningRobot.getInstance().getFacade().getStatus());
     }
 
     /** Chooses the robot that offers its own access point and agrees to switch to it. */
@@ -137,6 +137,6 @@ public class ConnectingActivityTest {
         Host.dialog().findViewById(R.id.alert_dialog_btn_negative).performClick();
 
         assertTrue(connecting.isFinishing());
-        assertEquals(VirtualRobot.ROBOT_STATUS_OFF, CleaningRobot.getInstance_2().getFacade().getStatus());
+        assertEquals(VirtualRobot.ROBOT_STATUS_OFF, CleaningRobot.getInstance().getFacade().getStatus());
     }
 }

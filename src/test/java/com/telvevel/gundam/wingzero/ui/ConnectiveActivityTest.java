@@ -93,7 +93,7 @@ public class ConnectiveActivityTest {
         Session.connect();
         robot.warning = 1 | 2 | 4 | 8;
 
-        CleaningRobot.getInstance_2().getFacade().resetWarning(1 | 8);
+        CleaningRobot.getInstance().getFacade().resetWarning(1 | 8);
 
         assertEquals(2 | 4, robot.warning);
     }

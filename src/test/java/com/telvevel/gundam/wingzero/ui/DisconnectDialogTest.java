@@ -46,7 +46,7 @@ public class DisconnectDialogTest {
         assertTrue(Session.nextScreen(10000) instanceof DeviceListView);
         assertNull(robot.loggedInMac);
         assertFalse(Host.running(CleaningPathService.class));
-        assertEquals(VirtualRobot.ROBOT_STATUS_OFF, CleaningRobot.getInstance_2().getFacade().getStatus());
+        assertEquals(VirtualRobot.ROBOT_STATUS_OFF, CleaningRobot.getInstance().getFacade().getStatus());
         assertFalse(shadowOf(Host.app()).hasReceiverForIntent(new Intent("com.telvevel.gundam.service.disconnect")));
     }
 }

@@ -49,7 +49,7 @@ final class Session {
 
     /** Ends the session as the app's process ends: the robot's link closed, the stand-in off. */
     static void end() {
-        CleaningRobot.getInstance_2().getFacade().deactivate();
+        CleaningRobot.getInstance().getFacade().deactivate();
         Host.stopServices();
         Robot.stop();
     }

@@ -194,6 +194,6 @@ public class SettingViewTest {
 
         assertTrue(Session.nextScreen(10000) instanceof DeviceListView);
         assertEquals(null, robot.loggedInMac);
-        assertEquals(VirtualRobot.ROBOT_STATUS_OFF, CleaningRobot.getInstance_2().getFacade().getStatus());
+        assertEquals(VirtualRobot.ROBOT_STATUS_OFF, CleaningRobot.getInstance().getFacade().getStatus());
     }
 }

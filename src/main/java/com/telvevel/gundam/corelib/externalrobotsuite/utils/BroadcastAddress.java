@@ -20,9 +20,8 @@ public class BroadcastAddress {
     /**
      * ブロードキャストアドレスを算出し返却
      */
-    public String getNetBraodcastAddress() {
-        String calculationResult = calculateBroadcastAddress();
-        return calculationResult;
+    public String getNetBroadcastAddress() {
+        return calculateBroadcastAddress();
     }
 
     /**
@@ -55,8 +54,7 @@ public class BroadcastAddress {
         sb.deleteCharAt(sb.length()-1);
 
         // 算出されたBroadcastアドレスを返却する
-        String result = parseIp(sb.toString());
-        return  result;
+        return parseIp(sb.toString());
     }
 
     /**
@@ -64,18 +62,14 @@ public class BroadcastAddress {
      */
     private String intToStr(int num){
         String outPut = Integer.toBinaryString(num);
-        String ip ;
 
         int count = BYTE_SIZE - outPut.length();
         for (int j =0; j < count; j++) {
-            String tmp = "0";
-            ip = tmp+ outPut;
-            outPut = ip;
+            outPut = "0" + outPut;
         }
         // 負の値は32桁になるため下位8桁のみ使用
         if(count < 0){
-            ip = outPut.substring(24,32);
-            outPut = ip;
+            outPut = outPut.substring(24,32);
         }
         return outPut;
     }

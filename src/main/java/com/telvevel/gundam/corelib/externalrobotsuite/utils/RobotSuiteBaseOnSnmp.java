@@ -65,13 +65,13 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 		mListenerList = new ArrayList<IDeviceDiscoveryListener>();
 		mProfileListenerList = new ArrayList<IWirelessProfileListener>();
 
-		mOidSize = 4;
+		mOidSize = MsiMibOidTable.REQUEST_OID_SIZE;
 		mOids = new String[mOidSize];
-		mOids[MODEL_NAME] = "1.3.6.1.4.1.9091.1.1.2.0"; // Model name (String)
-		mOids[DEVICE_NAME] = "1.3.6.1.4.1.9091.1.1.4.0"; // Device Identity
+		mOids[MODEL_NAME] = MsiMibOidTable.MODEL_NAME_INDEX; // Model name (String)
+		mOids[DEVICE_NAME] = MsiMibOidTable.DEVICE_NAME_INDEX; // Device Identity
 															// (String)
-		mOids[MAC_ADDRESS] = "1.3.6.1.2.1.2.2.1.6.2"; // MAC address (String)
-		mOids[FIRMWARE_VERSION] = "1.3.6.1.4.1.9091.1.1.5.0"; // Firmware
+		mOids[MAC_ADDRESS] = MsiMibOidTable.MAC_ADDRESS_INDEX; // MAC address (String)
+		mOids[FIRMWARE_VERSION] = MsiMibOidTable.FIRMWARE_VERSION_INDEX; // Firmware
 																// version
 																// (String)
 
@@ -102,7 +102,7 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 					}
 				
 					for (int i = 0; i < vbsSize; i++) {
-						VariableBinding vb = (VariableBinding) vbs.get(i);
+						VariableBinding vb = vbs.get(i);
 						Variable variable = vb.getVariable();
 						String variableStr = variable.toString();
 						// record device name for hash key
@@ -250,7 +250,7 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 		int netMask = myInfo.netmask;
 		String subnet = formatIpAddress(netMask);
 		BroadcastAddress myBroadcast = new BroadcastAddress(address, subnet);
-		return myBroadcast.getNetBraodcastAddress();
+		return myBroadcast.getNetBroadcastAddress();
 	}
 
 	private String formatIpAddress(int lAddress) {
@@ -269,61 +269,51 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 	private static final String OID_GROUP = "1.3.6.1.4.1.9091.1.2.7";
 	private static final String OID_PSK = "1.3.6.1.4.1.9091.1.2.8";
 	private static final String OID_WEP_KEY = "1.3.6.1.4.1.9091.1.2.9";
-	private static final String OID_RUMMY_OID = "1.3.6.1.4.1.9091.1.2.1";
+	private static final String OID_COMPLETE = "1.3.6.1.4.1.9091.1.2.1";
 
 	@Override
 	public void addSsidToProfile(String ssid) {
-		String oid = OID_SSID;
-		mProfile.put(oid, ssid);
+		mProfile.put(OID_SSID, ssid);
 	}
 
 	@Override
 	public void addProtoToProfile(String proto) {
-		String oid = OID_PROTO;
-		mProfile.put(oid, proto);
+		mProfile.put(OID_PROTO, proto);
 	}
 
 	@Override
 	public void addKeyMgmtToProfile(String keymgmt) {
-		String oid = OID_KEY_MGMT;
-		mProfile.put(oid, keymgmt);
+		mProfile.put(OID_KEY_MGMT, keymgmt);
 	}
 
 	@Override
 	public void addAuthAlgToProfile(String authalg) {
-		String oid = OID_AUTH_ALG;
-		mProfile.put(oid, authalg);
+		mProfile.put(OID_AUTH_ALG, authalg);
 	}
 
 	@Override
 	public void addPairwiseToProfile(String pairwise) {
-		String oid = OID_PAIRWISE;
-		mProfile.put(oid, pairwise);
+		mProfile.put(OID_PAIRWISE, pairwise);
 	}
 
 	@Override
 	public void addGroupToProfile(String group) {
-		String oid = OID_GROUP;
-		mProfile.put(oid, group);
+		mProfile.put(OID_GROUP, group);
 	}
 
 	@Override
 	public void addPskToProfile(String psk) {
-		String oid = OID_PSK;
-		mProfile.put(oid, psk);
+		mProfile.put(OID_PSK, psk);
 	}
 
 	@Override
 	public void addWepKeyToProfile(String wepkey) {
-		String oid = OID_WEP_KEY;
-		mProfile.put(oid, wepkey);
+		mProfile.put(OID_WEP_KEY, wepkey);
 	}
 
 	@Override
 	public void sendProfile(String destinationIp) {
-		String rummyOid = OID_RUMMY_OID;
-		String rummyData = "complete";
-		mProfile.put(rummyOid, rummyData);
+		mProfile.put(OID_COMPLETE, "complete");
 		PDU pdu = mSnmpUtils.createSetPdu(mProfile);
 		sendSnmpCommand(pdu, destinationIp);
 		mProfile.clear();
@@ -331,7 +321,6 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 
 	private void sendSnmpCommand(final PDU pdu, final String destinationIp) {
 		ResponseListener responseListener = new ResponseListener() {
-			@SuppressWarnings("static-access")
 			@Override
 			public void onResponse(ResponseEvent event) {
 				((Snmp) event.getSource()).cancel(event.getRequest(), this);
@@ -342,7 +331,7 @@ public class RobotSuiteBaseOnSnmp implements IRobotDiscoveryImplement, ISetupWir
 					Log.d(TAG, "sendSnmpCommand timeout");
 					errorCode = SnmpConstants.SNMP_ERROR_TIMEOUT;
 				} else {
-					if (response.getErrorStatus() == response.noError) {
+					if (response.getErrorStatus() == PDU.noError) {
 						Log.d(TAG, "No Error");
 						errorCode = 0;
 					} else {

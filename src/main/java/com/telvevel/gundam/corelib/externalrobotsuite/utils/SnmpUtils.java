@@ -45,9 +45,8 @@ public class SnmpUtils {
 		
 		Iterator<String> iteratorKey = oidMap.keySet().iterator();
 		while(iteratorKey.hasNext()){
-			Object keyObject = iteratorKey.next();
-			String key = keyObject.toString();
-			String value = oidMap.get(keyObject);
+			String key = iteratorKey.next();
+			String value = oidMap.get(key);
 			pdu.add(new VariableBinding(new OID(key), new OctetString(value)));
 		}
 		return pdu;

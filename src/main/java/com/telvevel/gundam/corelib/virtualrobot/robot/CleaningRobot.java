@@ -32,16 +32,12 @@ public class CleaningRobot extends MotionRobot {
 	private InfoComponent mInfoComp = null;
 	private int mLogInStatus;
 
-	public static MotionRobot getInstance() {
-		return getInstance_2();
-	}
-
 	protected CleaningRobot() {
 		super();
 		mFacade = new CleaningFacade();
 	}
 
-	public static CleaningRobot getInstance_2() {
+	public static CleaningRobot getInstance() {
 		if (sRobot == null) sRobot = new CleaningRobot();
 		return sRobot;
 	}

@@ -22,7 +22,7 @@ public class RobotActivateState extends ConnectingState {
 	 */
 	public RobotActivateState(Context context, ConnectingStateMachine handler) {
 		super(context, handler);
-		mRobotFacade = CleaningRobot.getInstance_2().getFacade();
+		mRobotFacade = CleaningRobot.getInstance().getFacade();
 		this.context = context;
 	}
 

@@ -38,8 +38,6 @@ public class CleaningComponent extends MsiComponent {
 
 	@Override
 	public boolean checkAlive() {
-
-    	boolean isAlive = true;
-		return isAlive;
+		return true;
 	}
 }

@@ -14,6 +14,7 @@ import com.telvevel.gundam.corelib.virtualrobot.data.RobotDeviceInfo;
 import com.telvevel.gundam.corelib.virtualrobot.data.exception.RobotIOException;
 import com.telvevel.gundam.corelib.virtualrobot.net.Http;
 import com.telvevel.gundam.corelib.virtualrobot.observer.ComponentStatusObserver;
+import com.telvevel.gundam.corelib.virtualrobot.robot.CleaningRobot;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -261,7 +262,7 @@ public class InfoComponent extends MsiComponent {
 
 	}
 	
-	public boolean updateStatus2() {
+	public boolean updateStatusFromRobot() {
 		boolean hasService = true;
 		response = Http.HttpPost(toURL("get_misc"), jsonMAC);
 		if (response != null && response.length > 0) {
@@ -322,13 +323,13 @@ public class InfoComponent extends MsiComponent {
 		
 		if (statusID != mStatus) {
 			mStatus = statusID;
-			notifyObservers(2, mStatus);
+			notifyObservers(CleaningRobot.CleaningFacade.RUNNINGSTATUS, mStatus);
 		}
 		
 		if (batterycapacity != mBatteryCapacity) {
 			mBatteryCapacity = batterycapacity;
 			if(mBatteryCapacity > 0 && mBatteryCapacity <= 100)
-					notifyObservers(1, mBatteryCapacity);
+					notifyObservers(CleaningRobot.CleaningFacade.BATTERYCAPACITY, mBatteryCapacity);
 		}		
 	}
 	

@@ -63,8 +63,7 @@ public class NavigationComponent extends MsiComponent {
 
     @Override
 	public boolean checkAlive() {
-    	boolean isAlive = true;
-		return isAlive;
+		return true;
 	}
 	
 	private class MapHandler extends VirtualComponent.RobotCmdTask {
