@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.telvevel.gundam.corelib.virtualrobot.component.cleaning.InfoComponent;
 import com.telvevel.gundam.corelib.virtualrobot.data.ComposeJSON;
+import com.telvevel.gundam.corelib.virtualrobot.data.NativePlayer;
 import com.telvevel.gundam.corelib.virtualrobot.net.Http;
 import com.telvevel.gundam.wingzero.data.GlobalData;
 
@@ -24,7 +25,7 @@ public class CleaningPathService extends Service {
 
 
     private Handler getPositionHandler;
-    Runnable runnableGetPostiion;
+    Runnable runnableGetPosition;
     float lastX = 0, lastY = 0, lastA = 0;
     float lastPosX = 0, lastPosY = 0, lastPosA = 0;
 
@@ -56,14 +57,14 @@ public class CleaningPathService extends Service {
         macJSON = ComposeJSON.composeMacJSON(robotState.getMobileWifiMac());
 
         getPositionHandler = new Handler();
-        runnableGetPostiion = new Runnable() {
+        runnableGetPosition = new Runnable() {
             @Override
             public void run() {
                 new GetRobotMiscTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, macJSON);
                 getPositionHandler.postDelayed(this, getPositionPeriod);
             }
         };
-        getPositionHandler.post(runnableGetPostiion);
+        getPositionHandler.post(runnableGetPosition);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class CleaningPathService extends Service {
             if (clearData) {
                 getPositionHandler.removeCallbacksAndMessages(null);
                 robotState.cleanPathPoints.clear();
-                getPositionHandler.postDelayed(runnableGetPostiion, 5000);
+                getPositionHandler.postDelayed(runnableGetPosition, 5000);
             }
 
             if (sendPosition) {
@@ -108,8 +109,7 @@ public class CleaningPathService extends Service {
     private class GetRobotMiscTask extends AsyncTask<JSONObject, Void, byte[]> {
         @Override
         protected byte[] doInBackground(JSONObject... json) {
-            byte[] response = Http.HttpPost(robotState.getRobotURL("get_misc"), json[0]);
-            return response;
+            return Http.HttpPost(robotState.getRobotURL("get_misc"), json[0]);
         }
 
         @Override
@@ -155,7 +155,7 @@ public class CleaningPathService extends Service {
                 sendBroadcast(intentStatus);
 
                 // Status 301 resets the stored clean path.
-                if (status == 301) {
+                if (status == NativePlayer.AI_RESET_MAP) {
                     robotState.clearCleanPath();
                 }
 
@@ -229,15 +229,15 @@ public class CleaningPathService extends Service {
     }
 
     private boolean checkIsRobotCleaning(int status) {
-        return status == 4 ||
-                status == 6 ||
-                status == 5;
+        return status == InfoComponent.AUTO_CLEAN ||
+                status == InfoComponent.TARGET_ZONE_CLEAN ||
+                status == InfoComponent.WALL_FOLLOW_CLEAN;
     }
 
     private int parseRobotCleaningJob(int status) {
-        if (status == 4 ||
-                status == 6 ||
-                status == 5) return status;
+        if (status == InfoComponent.AUTO_CLEAN ||
+                status == InfoComponent.TARGET_ZONE_CLEAN ||
+                status == InfoComponent.WALL_FOLLOW_CLEAN) return status;
         else return -1;
     }
 }

@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.telvevel.gundam.corelib.virtualrobot.data.Map;
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.MapLayer;
 import com.telvevel.gundam.wingzero.common.MapManager;
 import com.telvevel.gundam.wingzero.data.JobTemplate;
@@ -40,7 +41,7 @@ public class ConvertMap implements IConvertMap {
 
     public ConvertMap(Context context) {
         mContext = context;
-        colorData = new int[2048 * 2048];
+        colorData = new int[G.MAP_WIDTH * G.MAP_HEIGHT];
         matrix = new Matrix();
         // flip vertically
         matrix.setScale(1, -1);
@@ -61,7 +62,7 @@ public class ConvertMap implements IConvertMap {
 
     public Bitmap getBlankMap(){
         Arrays.fill(colorData, ContextCompat.getColor(mContext, R.color.mapComponent_map_unknow));
-        return Bitmap.createBitmap(colorData, 2048,  2048, Bitmap.Config.RGB_565);
+        return Bitmap.createBitmap(colorData, G.MAP_WIDTH, G.MAP_HEIGHT, Bitmap.Config.RGB_565);
     }
 
     public boolean createMaps(ArrayList<Map> roomMaps) {
@@ -106,7 +107,7 @@ public class ConvertMap implements IConvertMap {
             int h = 0;
             for (int y = Y; y < drawHeight; y++) {
                 for (int x = X; x < drawWidth; x++) {
-                    int pt = y * 2048 + x;
+                    int pt = y * G.MAP_WIDTH + x;
                     int pt2 = h * width + w;
 
                     switch (prePixels[pt2]) {
@@ -136,8 +137,8 @@ public class ConvertMap implements IConvertMap {
 
             for (int y = Y; y < H; y++) {
                 for (int x = X; x < W; x++) {
-                    if(prePixels[y*2048+x] == RAW_MAP_DATA_ONE) {
-                        colorData[y * 2048 + x] = colorVW;
+                    if(prePixels[y * G.MAP_WIDTH + x] == RAW_MAP_DATA_ONE) {
+                        colorData[y * G.MAP_WIDTH + x] = colorVW;
                     }
                 }
             }
@@ -149,8 +150,8 @@ public class ConvertMap implements IConvertMap {
 
             for (int y = Y; y < H; y++) {
                 for (int x = X; x < W; x++) {
-                    if(prePixels[y*2048+x] == RAW_MAP_DATA_ONE) {
-                        colorData[y * 2048 + x] = colorCZ;
+                    if(prePixels[y * G.MAP_WIDTH + x] == RAW_MAP_DATA_ONE) {
+                        colorData[y * G.MAP_WIDTH + x] = colorCZ;
                     }
                 }
             }
@@ -172,7 +173,7 @@ public class ConvertMap implements IConvertMap {
         MapManager mapManager = new MapManager(mContext);
         List<MapLayer> supportedMapLayers = mapManager.getSupportedLayers();
         for(MapLayer map : supportedMapLayers) {
-            if(mapIndex == Integer.valueOf(map.getMapIndex()).intValue()) {
+            if(mapIndex == map.getMapIndex()) {
                 color = map.getColor();
             }
         }
@@ -186,10 +187,10 @@ public class ConvertMap implements IConvertMap {
             return null;
         }
 
-        Bitmap tmpBitmap = Bitmap.createBitmap(colorData, 2048, 2048, Bitmap.Config.RGB_565);
+        Bitmap tmpBitmap = Bitmap.createBitmap(colorData, G.MAP_WIDTH, G.MAP_HEIGHT, Bitmap.Config.RGB_565);
 
         WeakReference<Bitmap> tmpBitmapReference = new WeakReference<>(tmpBitmap);
-        mMapBitmap = Bitmap.createBitmap(tmpBitmapReference.get(), 0, 0, 2048, 2048, matrix, false);
+        mMapBitmap = Bitmap.createBitmap(tmpBitmapReference.get(), 0, 0, G.MAP_WIDTH, G.MAP_HEIGHT, matrix, false);
         if (tmpBitmap != null) {
             tmpBitmap.recycle();
         }

@@ -11,7 +11,7 @@ public interface IMapComponent {
     enum SHAPE_LAYER_TYPE { TARGET_ZONE, VIRTUAL_WALL, THUMBTACK_POINT}
     enum TARGET_ZONE_SHAPE { RECT, OVAL}
 
-    Map getRawMap(SHAPE_LAYER_TYPE SHAPE_LAYER_TYPE, boolean scaledMap);
+    Map getRawMap(SHAPE_LAYER_TYPE type, boolean enlarge);
     IOperationRecord.OPERATION_MODE undo();
 
     void done();

@@ -21,7 +21,7 @@ public interface IShapeLayerView {
     void registerMapEventListener(IMapEventListener mapEventListener);
     void unregisterMapEventListener(IMapEventListener mapEventListener);
 
-    void disableBoundaryAdjustment(boolean mDisjustment);
+    void disableBoundaryAdjustment(boolean isDisabled);
 
     float getCurrentMapScaleRate();
     PointF mapCoordinates(float x, float y);

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.telvevel.gundam.corelib.virtualrobot.data.Map;
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -644,7 +645,7 @@ public class MapComponent extends RelativeLayout implements IMapComponent, IMapE
             return new int[]{X, Y, W, H};
         }
 
-        return new int[]{0,0,2048,2048};
+        return new int[]{0, 0, G.MAP_WIDTH, G.MAP_HEIGHT};
     }
 
     // Export the raw map of the given shape layer type
@@ -667,8 +668,8 @@ public class MapComponent extends RelativeLayout implements IMapComponent, IMapE
 
         int X = 0;
         int Y = 0;
-        int W = 2048;
-        int H = 2048;
+        int W = G.MAP_WIDTH;
+        int H = G.MAP_HEIGHT;
 
         try {
             pixelArray = new int[size];

@@ -534,10 +534,10 @@ public class MapView extends ShapeLayerView {
 			// Only get the occupied region
 			if (mapValue != MAP_UNKNOW) {
 				final int remainder = index % mMapWidth;
-				final int x = (index - remainder) / mMapWidth;
+				final int row = (index - remainder) / mMapWidth;
 
 				final int rawX = mMapWidth - remainder - 1;
-				final int rawY = mMapHeight - x - 1;
+				final int rawY = mMapHeight - row - 1;
 
 				if (rawX < left) {
 					left = rawX;

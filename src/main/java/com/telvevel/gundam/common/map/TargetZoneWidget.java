@@ -55,8 +55,8 @@ public class TargetZoneWidget extends RelativeLayout {
 	private float mStartAngle = 0;
 	
 //	UI
-	private ImageButton mScaleVertical;
 	private ImageButton mScaleHorizontal;
+	private ImageButton mScaleVertical;
 	private ImageButton mRotate;
 	private ImageView border;	
 
@@ -101,14 +101,14 @@ public class TargetZoneWidget extends RelativeLayout {
 		border.invalidate();
 		
 		
-		mScaleVertical = (ImageButton)findViewById(R.id.editMap_btn_tzScaleHorizontal);
-		mScaleHorizontal = (ImageButton)findViewById(R.id.editMap_btn_tzScaleVertical);
+		mScaleHorizontal = (ImageButton)findViewById(R.id.editMap_btn_tzScaleHorizontal);
+		mScaleVertical = (ImageButton)findViewById(R.id.editMap_btn_tzScaleVertical);
 		mRotate = (ImageButton)findViewById(R.id.editMap_btn_tzRotate);
 		
 		initialWidgetLocation();
 		
-		mScaleVertical.setOnTouchListener(this.listener);
 		mScaleHorizontal.setOnTouchListener(this.listener);
+		mScaleVertical.setOnTouchListener(this.listener);
 		mTzView.setOnTouchListener(this.listener);
 		mRotate.setOnTouchListener(this.listener);
 	}
@@ -148,8 +148,8 @@ public class TargetZoneWidget extends RelativeLayout {
 					getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 				
-				expandViewTouchDelegate(mScaleVertical, 550, 550, 1500, 550);
-				expandViewTouchDelegate(mScaleHorizontal, 550, 1500, 550, 550);			
+				expandViewTouchDelegate(mScaleHorizontal, 550, 550, 1500, 550);
+				expandViewTouchDelegate(mScaleVertical, 550, 1500, 550, 550);			
 				expandViewTouchDelegate(mRotate, 200, 20, 20, 200);	
 			}
 		});
@@ -221,7 +221,7 @@ public class TargetZoneWidget extends RelativeLayout {
 				mCenterPointX = mTzView.mCurrentTranslationX + mCenterX;
 				mCenterPointY = mTzView.mCurrentTranslationY + mCenterY - (mStatusBarHeight - mInitialTZSize);
 				
-				if (v.equals(mScaleVertical) || v.equals(mScaleHorizontal)) {
+				if (v.equals(mScaleHorizontal) || v.equals(mScaleVertical)) {
 
 					// find the distance to the central point from the 1st finger point
 					mBaseOffset = (float) Math.hypot((event.getRawX() - mCenterPointX) ,(event.getRawY() - mCenterPointY));
@@ -250,11 +250,11 @@ public class TargetZoneWidget extends RelativeLayout {
 
 				if (v.equals(mTzView)) {
 					doTranslation(event);
-				} else if (v.equals(mScaleVertical)) {
+				} else if (v.equals(mScaleHorizontal)) {
 					mExecHorizontalScale = true;
 					doScale(event);
 
-				} else if (v.equals(mScaleHorizontal)) {
+				} else if (v.equals(mScaleVertical)) {
 					mExecHorizontalScale = false;
 					doScale(event);
 
@@ -264,9 +264,9 @@ public class TargetZoneWidget extends RelativeLayout {
 
 				break;
 			case MotionEvent.ACTION_UP:
-				if (v.equals(mScaleVertical)) {
+				if (v.equals(mScaleHorizontal)) {
 					mTzView.addOperationRecord(IOperationRecord.OPERATION_MODE.SCALE);
-				} else if (v.equals(mScaleHorizontal)) {
+				} else if (v.equals(mScaleVertical)) {
 					mTzView.addOperationRecord(IOperationRecord.OPERATION_MODE.SCALE);
 				} else if (v.equals(mRotate)) {
 					mTzView.addOperationRecord(IOperationRecord.OPERATION_MODE.ROTATE);
@@ -410,14 +410,14 @@ public class TargetZoneWidget extends RelativeLayout {
 	}
 	
 	protected void removeTools() {
-		this.mScaleVertical.setVisibility(INVISIBLE);
 		this.mScaleHorizontal.setVisibility(INVISIBLE);
+		this.mScaleVertical.setVisibility(INVISIBLE);
 		this.mRotate.setVisibility(INVISIBLE);
 	}
 	
 	protected void addTools() {
-		this.mScaleVertical.setVisibility(VISIBLE);
 		this.mScaleHorizontal.setVisibility(VISIBLE);
+		this.mScaleVertical.setVisibility(VISIBLE);
 		this.mRotate.setVisibility(VISIBLE);
 	}
 }

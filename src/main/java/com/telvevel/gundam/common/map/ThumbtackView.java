@@ -34,7 +34,7 @@ public class ThumbtackView extends ShapeLayerView {
 		mRecordList.add(record);
 		
 		final float scale = context.getResources().getDisplayMetrics().density;
-		this.mInitialTZSize = 36 * scale;
+		this.mInitialTZSize = INITIAL_OBJECT_SIZE * scale;
 	}
 	
 	/**
