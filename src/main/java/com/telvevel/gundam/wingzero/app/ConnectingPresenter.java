@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telvevel.gundam.corelib.virtualrobot.data.RobotDeviceInfo;
 import com.telvevel.gundam.corelib.virtualrobot.robot.CleaningRobot;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.data.GlobalData;
 import com.telvevel.gundam.wingzero.data.connectingstate.APSwitchState;
 import com.telvevel.gundam.wingzero.data.connectingstate.ConnectingState;
@@ -150,7 +151,7 @@ public class ConnectingPresenter {
                 } else {
                     Log.e(TAG, "RobotInfo is null");
 
-                    Intent intent = new Intent("com.telvevel.gundam.action.ListDevices");
+                    Intent intent = new Intent(G.ACTION_LIST_DEVICES);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ((Context) mView).startActivity(intent);
                 }

@@ -209,11 +209,11 @@ public class ConnectivePresenter implements RobotObserver{
 	// Splits a warning bit mask into its single-bit codes
 	private ArrayList<Integer> toBinaryTransform(int code){
 		ArrayList<Integer> warningCode = new ArrayList<Integer>();
-		int valueOfP2 = 1;
+		int powerOfTwo = 1;
 		int i = 0;
-		while(code >= valueOfP2){
-			valueOfP2 = (int)Math.pow(2, i);
-			int transform = code & valueOfP2;
+		while(code >= powerOfTwo){
+			powerOfTwo = (int)Math.pow(2, i);
+			int transform = code & powerOfTwo;
 			if(transform != 0){
 				warningCode.add(transform);
 			}

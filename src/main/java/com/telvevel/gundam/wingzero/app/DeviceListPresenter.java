@@ -13,6 +13,7 @@ import com.telvevel.gundam.corelib.externalrobotsuite.utils.IDeviceDiscoveryList
 import com.telvevel.gundam.corelib.externalrobotsuite.utils.RobotSuiteBaseOnSnmp;
 import com.telvevel.gundam.corelib.virtualrobot.data.RobotDeviceInfo;
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.XmlParserManager;
 import com.telvevel.gundam.wingzero.ui.IDeviceListView;
 
@@ -143,7 +144,7 @@ public class DeviceListPresenter implements IDeviceDiscoveryListener{
 	
 	public void connectToRobot() {
 		unregisterDeviceDiscovery();
-		nextStep("com.telvevel.gundam.action.ConnectingActivity", mView.getCurrentDeviceInfo());
+		nextStep(G.ACTION_VIEW_CONNECTING, mView.getCurrentDeviceInfo());
 	}
 
 	public void getSupportModel(){
@@ -155,7 +156,7 @@ public class DeviceListPresenter implements IDeviceDiscoveryListener{
 		if (!mWifiManager.isWifiEnabled() && mWifiManager!=null) 
 		{
 			mView.dismissSwitchApDialog();
-			Intent intent = new Intent("com.telvevel.gundam.action.ScanedNoDeviceActivity");
+			Intent intent = new Intent(G.ACTION_VIEW_SCAN_NO_DEVICE);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			((Activity)mContext).startActivityForResult(intent, 35);
 			status = false;
@@ -199,7 +200,7 @@ public class DeviceListPresenter implements IDeviceDiscoveryListener{
 		}
     	catch(NullPointerException e)
     	{
-    		nextStep("com.telvevel.gundam.action.ScanedNoDeviceActivity");
+    		nextStep(G.ACTION_VIEW_SCAN_NO_DEVICE);
     	}
 	}
 	

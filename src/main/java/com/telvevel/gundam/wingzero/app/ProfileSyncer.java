@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.telvevel.gundam.corelib.virtualrobot.data.RobotDeviceInfo;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.ProfileParser;
 import com.telvevel.gundam.wingzero.common.UnZipFile;
 import com.telvevel.gundam.wingzero.common.exception.ProfileFormatException;
@@ -54,7 +55,7 @@ public class ProfileSyncer {
 	private RobotDeviceInfo mRobotDeviceInfo = null;
 	private ProfileSyncStateListener mSyncStateChangeListener = null;
 	private String mTmpProfilePath = "";
-	private String mResourcePathPrefix = "/profiles/{$MODEL}/{$VERSION}/";
+	private String mResourcePathPrefix = G.PROFILE_MODEL_URL;
 	
 	private boolean mIsCanceled = false;
 	private boolean mIsPause = false;
@@ -73,7 +74,7 @@ public class ProfileSyncer {
 		mRobotDeviceInfo = info;
 
 		mTmpProfilePath = mCtx.getFilesDir().getAbsolutePath() 
-				+ "/" + "profiles" + "/" + "profile.xml";
+				+ G.PROFILE_ROOT_IN_APP + G.PROFILE_NAME;
 	}
 
 	public void setCancel(boolean isCanceled) {
@@ -168,7 +169,7 @@ public class ProfileSyncer {
 		String model, version;
 		ProfileParser parser;
 		try {
-			InputStream inputStreamProfile = mCtx.getAssets().open("profile.xml");
+			InputStream inputStreamProfile = mCtx.getAssets().open(G.PROFILE_NAME);
 			parser = new ProfileParser(mCtx, mRobotDeviceInfo.getModel(), inputStreamProfile);
 			inputStreamProfile.close();
 		} catch (ProfileNotMatchException e) {
@@ -187,8 +188,8 @@ public class ProfileSyncer {
 		model = parser.getRobotModel();
 		version  = parser.getProfileVersion();
 		
-		mResourcePathPrefix = mResourcePathPrefix.replace( "{$MODEL}", model);
-		mResourcePathPrefix = mResourcePathPrefix.replace( "{$VERSION}", version);
+		mResourcePathPrefix = mResourcePathPrefix.replace( G.PROFILE_URL_VARIABLE_MODEL, model);
+		mResourcePathPrefix = mResourcePathPrefix.replace( G.PROFILE_URL_VARIABLE_VERSION, version);
 
 		String firmwareURL = parser.getProfileResourceUrl();
 		firmwareURL = firmwareURL.replace("./", "");
@@ -211,7 +212,7 @@ public class ProfileSyncer {
 			}
 
 			String newFilePath = folderPath + "/" + originFile.getName();
-			if (!copyAssets2PersistentFolder("profile.xml", newFilePath)) {
+			if (!copyAssets2PersistentFolder(G.PROFILE_NAME, newFilePath)) {
 				mSyncStateChangeListener.onStateChanged(ProfileSyncStateListener.State.FINISH);
 				Log.d(TAG, "Copy profile.xml failed.");
 				return null;
@@ -226,7 +227,7 @@ public class ProfileSyncer {
 			/* Copy meta_data.zip to persistent folder */
 			mSyncStateChangeListener.onStateChanged(ProfileSyncStateListener.State.START_GET_RESOURCE);
 			
-			if (!copyAssets2PersistentFolder("meta_data.zip", resourceTargetFileinApp)) {
+			if (!copyAssets2PersistentFolder(G.META_DATA_NAME, resourceTargetFileinApp)) {
 				mSyncStateChangeListener.onStateChanged(ProfileSyncStateListener.State.FINISH);
 				Log.d(TAG, "Copy meta_data.zip failed.");
 				return null;

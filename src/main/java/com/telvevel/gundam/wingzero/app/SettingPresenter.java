@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.format.DateFormat;
 
 import com.telvevel.gundam.corelib.virtualrobot.robot.CleaningRobot;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.data.SettingModel;
 import com.telvevel.gundam.wingzero.ui.ISettingView;
 
@@ -71,7 +72,7 @@ public class SettingPresenter {
 
     private void performHelp()
     {
-        Intent intent = new Intent("com.telvevel.gundam.action.HelpForRobot");
+        Intent intent = new Intent(G.ACTION_HELP_FOR_ROBOT);
         mContext.startActivity(intent);
     }
 

@@ -30,7 +30,7 @@ public class G {
 	
 	public static final int MACHINE_PHYSICAL_DIAMETER = 18;
 	
-	public static final String FIRST_LAUNCH_EDIT_TOTURIAL = "FirstEditJobMap";
+	public static final String FIRST_LAUNCH_EDIT_TUTORIAL = "FirstEditJobMap";
 	
 	// Profile XML
 	public static final String PROFILE_ROOT_IN_ROBOT = "/4client/";
@@ -82,7 +82,7 @@ public class G {
 	public static final String ACTION_ERROR_HANDLER = "com.telvevel.gundam.action.ScheduleErrorHandle";
 	public static final String ACTION_WAITING_STOP = "com.telvevel.gundam.action.StopRobotFailProgress";
 	public static final String ACTION_VIEW_LOGS = "com.telvevel.gundam.action.Logs";
-	public static final String ACTION_VEIW_MAP = "com.telvevel.gundam.action.Maps";
+	public static final String ACTION_VIEW_MAP = "com.telvevel.gundam.action.Maps";
 	
 	/**
 	 * Define the error code

@@ -23,7 +23,7 @@ public class ProfileParser{
   private Map<Integer, AlertMsg> mErrorMsgTable = new Hashtable<Integer, AlertMsg>();
   private Map<Integer, AlertMsg> mWarningMsgTable = new Hashtable<Integer, AlertMsg>();
   private String mModelOfConnectedRobot;
-  private String mResourcePathPrefix = "/profiles/{$MODEL}/{$VERSION}/";
+  private String mResourcePathPrefix = G.PROFILE_MODEL_URL;
   private ArrayList<Prefix> mPrefixs = new ArrayList<Prefix>();
 
   /*-- tag for parsing profile --*/
@@ -58,7 +58,7 @@ public class ProfileParser{
   private String mHelpUrl = "";
   private String mMainPictureUrl = "";
   private String mMetaDataUrl = "";
-  private String mMeataDataMD5 = "";
+  private String mMetaDataMD5 = "";
 
   public ProfileParser(Context context, String model, InputStream profilesStream) throws ProfileNotMatchException, ProfileFormatException{
     mContext = context;
@@ -99,10 +99,10 @@ public class ProfileParser{
           }else{
             throw new ProfileNotMatchException("Profile not match");
           }
-          mResourcePathPrefix = mResourcePathPrefix.replace("{$MODEL}", mModelOfConnectedRobot);
+          mResourcePathPrefix = mResourcePathPrefix.replace(G.PROFILE_URL_VARIABLE_MODEL, mModelOfConnectedRobot);
         }else if(tagName.equals(TAG_VERSION)){
           mVersion =  getTagContent(parser, tagName);
-          mResourcePathPrefix = mResourcePathPrefix.replace("{$VERSION}", mVersion);
+          mResourcePathPrefix = mResourcePathPrefix.replace(G.PROFILE_URL_VARIABLE_VERSION, mVersion);
         }else if(tagName.equals(TAG_MAIN_PICTURE)){
           mMainPictureUrl = getTagContent(parser, tagName);
         }else if(tagName.equals(TAG_HELP_URL)){
@@ -110,7 +110,7 @@ public class ProfileParser{
         }else if(tagName.equals(TAG_URL)){
           mMetaDataUrl = getTagContent(parser, tagName);
         }else if(tagName.equals(TAG_MD5)){
-          mMeataDataMD5 = getTagContent(parser, tagName);
+          mMetaDataMD5 = getTagContent(parser, tagName);
         }else if(tagName.equals(TAG_PREFIXS)){
           parsePrefixs(parser);
         }
@@ -492,7 +492,7 @@ public class ProfileParser{
   }
 
   public String getMD5Data4Zip() {
-    return mMeataDataMD5;
+    return mMetaDataMD5;
   }
 
   public String getHelpUrl() {

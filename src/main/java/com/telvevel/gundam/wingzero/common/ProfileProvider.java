@@ -7,7 +7,7 @@ public class ProfileProvider implements IProfileProvider{
   private String mHelpUrl = "";
   private String mMainPictureUrl = "";
   private String mMetaDataUrl = "";
-  private String mMeataDataMD5 = "";
+  private String mMetaDataMD5 = "";
 
   public ProfileProvider(ProfileParser parser){
     mModel = parser.getRobotModel();
@@ -15,7 +15,7 @@ public class ProfileProvider implements IProfileProvider{
     mHelpUrl = parser.getHelpUrl();
     mMainPictureUrl = parser.getRobotMainPictureUrl();
     mMetaDataUrl = parser.getProfileResourceUrl();
-    mMeataDataMD5 = parser.getMD5Data4Zip();
+    mMetaDataMD5 = parser.getMD5Data4Zip();
   }
 
   @Override
@@ -30,7 +30,7 @@ public class ProfileProvider implements IProfileProvider{
 
   @Override
   public String getMD5Data4Zip() {
-    return mMeataDataMD5;
+    return mMetaDataMD5;
   }
 
   @Override

@@ -230,7 +230,7 @@ public class Utility {
 
 	public Bitmap readDefaultThumbnailFile() {
 		Bitmap bitmap = null;
-		String fName = "thumbnail_timestamp.png";
+		String fName = G.DEFAULT_THUMBNAIL_FILE;
 		File file = mContext.getFileStreamPath(fName);
 
 		if (file.exists()) {
@@ -251,7 +251,7 @@ public class Utility {
 	public boolean saveBitmapToThumbnail(Bitmap bitmap) {
 		boolean isSuc = false;
 
-		final String FILE_NAME = "thumbnail_timestamp.png";
+		final String FILE_NAME = G.DEFAULT_THUMBNAIL_FILE;
 		try {
 			FileOutputStream fos = mContext.openFileOutput(FILE_NAME,
 					Context.MODE_PRIVATE);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.telvevel.gundam.corelib.virtualrobot.data.RobotDeviceInfo;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.Utility;
 
 import java.io.File;
@@ -68,10 +69,10 @@ public class DataSyncer {
 		
 		for (int i = 0; i < listSize; i++) {
 			final String workFile = filesList[i];
-			if (workFile.startsWith("cache_schedule_tmp")) {
+			if (workFile.startsWith(G.TEMP_MAP_PATH_PREFIX)) {
 				if (workFile.indexOf(lastFourHex) >= 0) {
 					// Files still holding the map id placeholder are orphans.
-					if (workFile.indexOf("[MAP_ID]") >= 0) {
+					if (workFile.indexOf(G.TAG_MAPID) >= 0) {
 						cleanSpecificFile(privFolder, workFile);
 					} else if (workFile.indexOf(CLEAN_ZONE_KEYWORD) >= 0) {
 						mCleanAreaFileName = workFile;

@@ -8,6 +8,7 @@ import android.os.PowerManager;
 
 import com.telvevel.gundam.corelib.virtualrobot.data.RobotDeviceInfo;
 import com.telvevel.gundam.wingzero.app.ConnectivePresenter;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.JobTemplateProvider;
 import com.telvevel.gundam.wingzero.common.MessageProvider;
 import com.telvevel.gundam.wingzero.common.ProfileParser;
@@ -72,7 +73,7 @@ public class GlobalData extends Application {
 	public void onCreate() {
 		super.onCreate();
 		
-		final File profileFolder = new File(getFilesDir().getAbsolutePath() + "/profiles/");
+		final File profileFolder = new File(getFilesDir().getAbsolutePath() + G.PROFILE_ROOT_IN_APP);
 		if (!profileFolder.exists()) {
 			profileFolder.mkdirs();
 		}

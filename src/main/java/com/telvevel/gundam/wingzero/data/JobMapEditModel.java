@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telvevel.gundam.common.map.IMapComponent;
 import com.telvevel.gundam.corelib.virtualrobot.data.Map;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.MapManager;
 import com.telvevel.gundam.wingzero.common.Utility;
 
@@ -19,9 +20,9 @@ import java.io.IOException;
  */
 public class JobMapEditModel implements IJobMapEditModel {
 
-	private static final String DEFAULT_THUMBNAIL = "thumbnail_timestamp.png";
-	private static final String CLEANZONE_MAP_NAME = "cache_schedule_tmp_[MAC]_CA_[MAP_ID].map";
-	private static final String VIRTUALWALL_MAP_NAME = "cache_schedule_tmp_[MAC]_VW_[MAP_ID].map";
+	private static final String DEFAULT_THUMBNAIL = G.DEFAULT_THUMBNAIL_FILE;
+	private static final String CLEANZONE_MAP_NAME = G.DEFAULT_CLEANZONE_MAP_NAME;
+	private static final String VIRTUALWALL_MAP_NAME = G.DEFAULT_VIRTUALWALL_MAP_NAME;
 	private final String TAG = "JobMapEditModel";
 	private Context mCtx;
 	private MapManager mMapMgr = null;
@@ -39,9 +40,9 @@ public class JobMapEditModel implements IJobMapEditModel {
 		String fileName = "";
 
 		if (type == IMapComponent.SHAPE_LAYER_TYPE.TARGET_ZONE) {
-			fileName = CLEANZONE_MAP_NAME.replace("[MAC]", last4MAC).replace("[MAP_ID]", String.valueOf(map.getIndex()));
+			fileName = CLEANZONE_MAP_NAME.replace(G.TAG_MAC, last4MAC).replace(G.TAG_MAPID, String.valueOf(map.getIndex()));
 		} else if (type == IMapComponent.SHAPE_LAYER_TYPE.VIRTUAL_WALL) {
-			fileName = VIRTUALWALL_MAP_NAME.replace("[MAC]", last4MAC).replace("[MAP_ID]", String.valueOf(map.getIndex()));
+			fileName = VIRTUALWALL_MAP_NAME.replace(G.TAG_MAC, last4MAC).replace(G.TAG_MAPID, String.valueOf(map.getIndex()));
 		} else {
 			Log.e(TAG, "Fail to set fileName for saveMap()");
 			return false;

@@ -64,8 +64,7 @@ public class RobotDataTransfer {
 	 * @return true if the mRobotSchedules is empty.
 	 */
 	public boolean isScheduleListEmpty() {
-		final boolean result = (mRobotSchedules == null) ? true : false;
-		return result;
+		return mRobotSchedules == null;
 	}
 	
 	public void sendScheduleListToRemote(Schedule[] scheduleList) {

@@ -11,6 +11,7 @@ import com.telvevel.gundam.corelib.virtualrobot.data.exception.RobotNotActivateE
 import com.telvevel.gundam.corelib.virtualrobot.observer.ComponentObserver;
 import com.telvevel.gundam.corelib.virtualrobot.robot.CleaningRobot;
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,12 +37,12 @@ public class RobotInfoModel implements IRobotInfoModel {
         @Override
         public void notifyValueChanged(int key, Object value) {
             switch (key) {
-                case 1:
+                case CleaningRobot.CleaningFacade.BATTERYCAPACITY:
                     if (mInfoChangeListener != null) {
                         mInfoChangeListener.notifyPowerChanged((Integer) value);
                     }
                     break;
-                case 2:
+                case CleaningRobot.CleaningFacade.RUNNINGSTATUS:
                     if (mInfoChangeListener != null) {
                         mInfoChangeListener.notifyStatusCodeChanged((Integer) value);
                     }
@@ -58,7 +59,7 @@ public class RobotInfoModel implements IRobotInfoModel {
         mFacade = CleaningRobot.getInstance().getFacade();
         mContext = context;
         mRobotStatus = mContext.getResources().getStringArray(R.array.status);
-        mSharePreference = mContext.getSharedPreferences("WingzeroSharedPreferences", Context.MODE_PRIVATE);
+        mSharePreference = mContext.getSharedPreferences(G.WINGZERO_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         mIs24Format = DateFormat.is24HourFormat(mContext);
     }
 
@@ -122,25 +123,25 @@ public class RobotInfoModel implements IRobotInfoModel {
 
     @Override
     public boolean getCheckTimeInterval() {
-        return mSharePreference.getBoolean("CheckTimeInterval", true);
+        return mSharePreference.getBoolean(G.PREFS_KEY_CHECK_TIME, true);
     }
 
     @Override
     public boolean setNeverCheckTimeInterval() {
         SharedPreferences.Editor prefEdit = mSharePreference.edit();
-        prefEdit.putBoolean("CheckTimeInterval", false);
+        prefEdit.putBoolean(G.PREFS_KEY_CHECK_TIME, false);
         return prefEdit.commit();
     }
 
     @Override
     public boolean getShowSyncTimeDialog() {
-        return mSharePreference.getBoolean("SyncTimeDialog", true);
+        return mSharePreference.getBoolean(G.PREFS_KEY_SHOW_SYNCTIMEDIALOG, true);
     }
 
     @Override
     public boolean setNerverShowSyncTimeDialog() {
         SharedPreferences.Editor prefEdit = mSharePreference.edit();
-        prefEdit.putBoolean("SyncTimeDialog", false);
+        prefEdit.putBoolean(G.PREFS_KEY_SHOW_SYNCTIMEDIALOG, false);
         return prefEdit.commit();
     }
 

@@ -14,6 +14,7 @@ import com.telvevel.gundam.service.CleaningPathService;
 import com.telvevel.gundam.wingzero.app.ProfileSyncStateListener;
 import com.telvevel.gundam.wingzero.app.ProfileSyncer;
 import com.telvevel.gundam.wingzero.common.Compressor;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.ProfileParser;
 import com.telvevel.gundam.wingzero.common.exception.ProfileFormatException;
 import com.telvevel.gundam.wingzero.common.exception.ProfileIOException;
@@ -123,7 +124,7 @@ public class SyncProfileState extends ConnectingState {
 		int taskFail = 0;
 
 		mSyncer = new ProfileSyncer(mContext, deviceInfo,
-				"/4client/profile.xml");
+				G.PROFILE_URL_IN_ROBOT);
 
 		mSyncer.setOnSyncStateChangeListener(new ProfileSyncStateListener() {
 
@@ -162,9 +163,9 @@ public class SyncProfileState extends ConnectingState {
 		} else {
 
 			String profileUrl = (mContext.getApplicationContext().getFilesDir()
-					.getAbsolutePath() + "/profiles/{$MODEL}/{$VERSION}/profile.xml"
-					.replace("{$MODEL}", parser.getRobotModel())
-					.replace("{$VERSION}", parser.getProfileVersion()));
+					.getAbsolutePath() + G.PROFILE_URL_IN_APP
+					.replace(G.PROFILE_URL_VARIABLE_MODEL, parser.getRobotModel())
+					.replace(G.PROFILE_URL_VARIABLE_VERSION, parser.getProfileVersion()));
 
 			File profilesDir = new File(mContext.getApplicationContext()
 					.getFilesDir(), "profiles");
