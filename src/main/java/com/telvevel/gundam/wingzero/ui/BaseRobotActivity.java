@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.telvevel.gundam.corelib.virtualrobot.data.exception.RobotNotActivateException;
+import com.telvevel.gundam.wingzero.common.G;
 
 import java.util.concurrent.Executors;
 
@@ -60,7 +61,7 @@ public abstract class BaseRobotActivity extends ConnectiveActivity {
         protected void onPostExecute(Boolean result) {
             removeProgressBar();
             if(!mIsActivate){
-                Intent intent = new Intent("com.telvevel.gundam.action.ListDevices");
+                Intent intent = new Intent(G.ACTION_LIST_DEVICES);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }else{

@@ -16,6 +16,7 @@ import com.telvevel.gundam.corelib.virtualrobot.data.RobotDeviceInfo;
 import com.telvevel.gundam.wingzero.R;
 import com.telvevel.gundam.wingzero.app.ConnectingErrorMessage;
 import com.telvevel.gundam.wingzero.app.ConnectingPresenter;
+import com.telvevel.gundam.wingzero.common.G;
 
 import java.util.HashMap;
 
@@ -198,7 +199,7 @@ public class ConnectingActivity extends BaseUiActivity implements IConnectingVie
     @Override
     public void goNextActivity(HashMap<String, String> info) {
         checkDialog();
-        Intent intent = new Intent("com.telvevel.gundam.action.MainScreen");
+        Intent intent = new Intent(G.ACTION_VIEW_MAIN);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("robot_info", info);
         startActivity(intent);
@@ -215,7 +216,7 @@ public class ConnectingActivity extends BaseUiActivity implements IConnectingVie
     public void goTroubleShooting() {
         checkDialog();
         mPresenter.resetRobot();
-        Intent intent = new Intent("com.telvevel.gundam.action.HelpForApp");
+        Intent intent = new Intent(G.ACTION_HELP_FOR_APP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.telvevel.gundam.wingzero.R;
 import com.telvevel.gundam.wingzero.app.ConnectivePresenter;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.data.GlobalData;
 
 import java.net.URL;
@@ -84,7 +85,7 @@ public class ConnectiveActivity extends BaseUiActivity implements IConnectiveVie
 	
 	@Override
 	public void goMainView() {
-		mConnectivePresenter.setNextPage("com.telvevel.gundam.action.ListDevices");
+		mConnectivePresenter.setNextPage(G.ACTION_LIST_DEVICES);
 	}
 
 
@@ -110,7 +111,7 @@ public class ConnectiveActivity extends BaseUiActivity implements IConnectiveVie
 		dialog.dismiss();
 		mConnectivePresenter.clearGlobalSession();
 		mConnectivePresenter.setDisconnectState(false);
-		mConnectivePresenter.setNextPage("com.telvevel.gundam.action.ListDevices");
+		mConnectivePresenter.setNextPage(G.ACTION_LIST_DEVICES);
     }
     
     private void showDisconntDialog() {
@@ -203,7 +204,7 @@ public class ConnectiveActivity extends BaseUiActivity implements IConnectiveVie
 				@Override
 				public void onClick(View v) {
 					resetStatus(errorCode, isWarning);
-					mConnectivePresenter.setNextPage("com.telvevel.gundam.action.InfoStatus");
+					mConnectivePresenter.setNextPage(G.ACTION_INFO_STATUS);
 					mErrorDialog.dismiss();
 				}
 			});

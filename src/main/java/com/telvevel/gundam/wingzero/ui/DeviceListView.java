@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.telvevel.gundam.corelib.virtualrobot.data.RobotDeviceInfo;
 import com.telvevel.gundam.wingzero.R;
 import com.telvevel.gundam.wingzero.app.DeviceListPresenter;
+import com.telvevel.gundam.wingzero.common.G;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +170,7 @@ public class DeviceListView extends BaseUiActivity implements IDeviceListView, V
 	
 	@Override
 	public void displayNoDeviceFoundScreen() {
-		Intent intent = new Intent("com.telvevel.gundam.action.ScanedNoDeviceActivity");
+		Intent intent = new Intent(G.ACTION_VIEW_SCAN_NO_DEVICE);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, 35);
 	}
@@ -203,7 +204,7 @@ public class DeviceListView extends BaseUiActivity implements IDeviceListView, V
 			mNoDeviceFoundDialog.dismiss();
 			mPresenter.startDeviceDiscovery();
 		} else if (resId == R.id.connect_tv_troubleshooting) {
-			mPresenter.nextStep("com.telvevel.gundam.action.HelpForApp");
+			mPresenter.nextStep(G.ACTION_HELP_FOR_APP);
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.telvevel.gundam.corelib.virtualrobot.net.Http;
 import com.telvevel.gundam.corelib.virtualrobot.robot.CleaningRobot;
 import com.telvevel.gundam.service.CleaningPathService;
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.data.GlobalData;
 
 public class DisconnectDialog extends MyAlertDialog {
@@ -96,7 +97,7 @@ public class DisconnectDialog extends MyAlertDialog {
         protected void onPostExecute(Void result) {
             mProgressBar.dismissAllowingStateLoss();
             DisconnectDialog.this.dismiss();
-            Intent intent = new Intent("com.telvevel.gundam.action.ListDevices");
+            Intent intent = new Intent(G.ACTION_LIST_DEVICES);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mContext.startActivity(intent);
             super.onPostExecute(result);

@@ -38,6 +38,7 @@ import com.telvevel.gundam.service.CleaningPathService;
 import com.telvevel.gundam.wingzero.R;
 import com.telvevel.gundam.wingzero.app.InfoMapPresenter;
 import com.telvevel.gundam.wingzero.common.Compressor;
+import com.telvevel.gundam.wingzero.common.G;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class InfoMapView extends ConnectiveActivity implements IInfoMapView {
 
 	// map
 	ArrayList<Map> mObservedMaps = new ArrayList<Map>();
-	MyAlertDialog2 dialog;
+	MyAlertDialogFragment dialog;
 	private final int defaultRefreshMapSize = 500;
 	private final int refreshMapSmallSize = 500;
 	private int refreshMapSize = defaultRefreshMapSize;
@@ -487,7 +488,7 @@ public class InfoMapView extends ConnectiveActivity implements IInfoMapView {
 		if (id == android.R.id.home) {
 			isStopPositionService = false;
 			finish();
-			Intent intent = new Intent("com.telvevel.gundam.action.MainScreen");
+			Intent intent = new Intent(G.ACTION_VIEW_MAIN);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			consumed = true;
@@ -558,7 +559,7 @@ public class InfoMapView extends ConnectiveActivity implements IInfoMapView {
 	};
 
 	private void showConfirmDialog() {
-		dialog = new MyAlertDialog2(this);
+		dialog = new MyAlertDialogFragment(this);
 		Bundle args = new Bundle();
 		String titleStr = getResources().getString(R.string.reset_map_dialog_title);
 		String description = getResources().getString(R.string.reset_map_confirm);
@@ -614,7 +615,7 @@ public class InfoMapView extends ConnectiveActivity implements IInfoMapView {
 	    if (getMapHandler != null) {
 			getMapHandler.removeCallbacksAndMessages(null);
 		}
-		Intent intent = new Intent("com.telvevel.gundam.action.MainScreen");
+		Intent intent = new Intent(G.ACTION_VIEW_MAIN);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
@@ -884,13 +885,13 @@ public class InfoMapView extends ConnectiveActivity implements IInfoMapView {
 					pathStartIndex = 0;
 				}
 				switch (robotCleaningStatus) {
-				case 6: // TZ cleaning
+				case InfoComponent.TARGET_ZONE_CLEAN: // TZ cleaning
 					robotState.setTZcleanPathIdx(pathStartIndex);
 					break;
-				case 5: // wall-follow cleaning
+				case InfoComponent.WALL_FOLLOW_CLEAN: // wall-follow cleaning
 					robotState.setWFcleanPathIdx(pathStartIndex);
 					break;
-				case 4: // auto cleaning
+				case InfoComponent.AUTO_CLEAN: // auto cleaning
 					robotState.setAutoCleanPathIdx(pathStartIndex);
 					break;
 				}

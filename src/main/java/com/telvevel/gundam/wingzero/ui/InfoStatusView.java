@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.telvevel.gundam.wingzero.R;
 import com.telvevel.gundam.wingzero.common.AlertMsg;
 import com.telvevel.gundam.wingzero.common.FaultLocation;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.ProfileProvider;
 import com.telvevel.gundam.wingzero.data.GlobalData;
 
@@ -136,9 +137,9 @@ public class InfoStatusView extends ConnectiveActivity implements IInfoTabStatVi
         GlobalData globaldata = (GlobalData) getApplicationContext();
         ProfileProvider Provider = globaldata.getProfileProvider();
         ImageView imageView = new ImageView(this);
-        String profileDefaultPath = "/profiles/{$MODEL}/{$VERSION}/";
-        String profilePath = getFilesDir().getAbsolutePath() + profileDefaultPath.replace("{$MODEL}",
-                Provider.getRobotModel()).replace("{$VERSION}", Provider.getProfileVersion());
+        String profileDefaultPath = G.PROFILE_MODEL_URL;
+        String profilePath = getFilesDir().getAbsolutePath() + profileDefaultPath.replace(G.PROFILE_URL_VARIABLE_MODEL,
+                Provider.getRobotModel()).replace(G.PROFILE_URL_VARIABLE_VERSION, Provider.getProfileVersion());
         if (path.equals(DEFAULT)) {
             path = profilePath + Provider.getRobotMainPictureUrl();
             bitmap = BitmapFactory.decodeFile(path);

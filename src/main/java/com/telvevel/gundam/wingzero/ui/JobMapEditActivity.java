@@ -45,6 +45,7 @@ import com.telvevel.gundam.corelib.virtualrobot.net.Http;
 import com.telvevel.gundam.wingzero.R;
 import com.telvevel.gundam.wingzero.app.JobMapEditPresenter;
 import com.telvevel.gundam.wingzero.common.Compressor;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.JobTemplateProvider;
 import com.telvevel.gundam.wingzero.data.JobTemplate;
 
@@ -83,7 +84,7 @@ public class JobMapEditActivity extends ConnectiveActivity{
     private MyHandler mRefreshHandler;
     private boolean isPositionPaused = false;
     private boolean firstTimeRun = true;
-    private MyAlertDialog2 dialog;
+    private MyAlertDialogFragment dialog;
     private Handler handler;
 
     static public Map tzMap = null;     //清掃地圖(非底圖)
@@ -248,7 +249,7 @@ public class JobMapEditActivity extends ConnectiveActivity{
     }
 
     public void showLeaveDialog(){
-        dialog = new MyAlertDialog2(this);
+        dialog = new MyAlertDialogFragment(this);
         Bundle bundle = new Bundle();
 
         String title =  getResources().getString(R.string.action_stop);
@@ -303,11 +304,11 @@ public class JobMapEditActivity extends ConnectiveActivity{
         if (!isCleaning) {
             if (item.getItemId() == android.R.id.home){
                 finish();
-                intent = new Intent("com.telvevel.gundam.action.MainScreen");
+                intent = new Intent(G.ACTION_VIEW_MAIN);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }else{
-                intent = new Intent("com.telvevel.gundam.action.EditMapGuide");
+                intent = new Intent(G.ACTION_EDIT_MAP_GUIDE);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.putExtra("jobTemplate", mJobTemplate);
                 startActivity(intent);
@@ -588,7 +589,7 @@ public class JobMapEditActivity extends ConnectiveActivity{
 
 
     private void finishDataSaving() {
-        Intent intent = new Intent("com.telvevel.gundam.action.Maps");
+        Intent intent = new Intent(G.ACTION_VIEW_MAP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("clean_zone", robotState.cleanZone);
         startActivity(intent);
@@ -615,15 +616,15 @@ public class JobMapEditActivity extends ConnectiveActivity{
 
     private boolean checkFirstEdit(){
         boolean retValue = false;
-        SharedPreferences sharedPref = this.getSharedPreferences("WingzeroSharedPreferences", Context.MODE_PRIVATE);
-        boolean isFirstRun = sharedPref.getBoolean("FirstEditJobMap", true);
+        SharedPreferences sharedPref = this.getSharedPreferences(G.WINGZERO_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        boolean isFirstRun = sharedPref.getBoolean(G.FIRST_LAUNCH_EDIT_TUTORIAL, true);
 
         if(isFirstRun){
             isFirstRun = false;
             retValue = true;
 
-            SharedPreferences.Editor editor = this.getSharedPreferences("WingzeroSharedPreferences", Context.MODE_PRIVATE).edit();
-            editor.putBoolean("FirstEditJobMap", isFirstRun);
+            SharedPreferences.Editor editor = this.getSharedPreferences(G.WINGZERO_SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
+            editor.putBoolean(G.FIRST_LAUNCH_EDIT_TUTORIAL, isFirstRun);
             editor.commit();
         }
 
@@ -639,7 +640,7 @@ public class JobMapEditActivity extends ConnectiveActivity{
     private void setLoadingImages() {
         if (checkFirstEdit()){
             firstTimeRun = true;
-            Intent intent = new Intent("com.telvevel.gundam.action.EditMapGuide");
+            Intent intent = new Intent(G.ACTION_EDIT_MAP_GUIDE);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("jobTemplate", mJobTemplate);
             startActivityForResult(intent, 0);
@@ -747,8 +748,8 @@ public class JobMapEditActivity extends ConnectiveActivity{
     }
 
     private Map getRawMapBitmap(){
-        int width = 2048;
-        int height = 2048;
+        int width = G.MAP_WIDTH;
+        int height = G.MAP_HEIGHT;
         int x = 0;
         int y = 0;
 

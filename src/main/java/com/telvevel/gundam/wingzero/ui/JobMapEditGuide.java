@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.data.JobTemplate;
 
 /**
@@ -51,7 +52,7 @@ public class JobMapEditGuide extends ConnectiveActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent intent = new Intent("com.telvevel.gundam.action.MainScreen");
+        Intent intent = new Intent(G.ACTION_VIEW_MAIN);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }

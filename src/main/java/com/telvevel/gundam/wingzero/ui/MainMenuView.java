@@ -21,10 +21,12 @@ import android.widget.Toast;
 
 import com.telvevel.gundam.corelib.virtualrobot.component.cleaning.InfoComponent;
 import com.telvevel.gundam.corelib.virtualrobot.data.ComposeJSON;
+import com.telvevel.gundam.corelib.virtualrobot.data.NativePlayer;
 import com.telvevel.gundam.corelib.virtualrobot.net.Http;
 import com.telvevel.gundam.service.CleaningPathService;
 import com.telvevel.gundam.wingzero.R;
 import com.telvevel.gundam.wingzero.app.RobotInfoPresenter;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.JobTemplateProvider;
 import com.telvevel.gundam.wingzero.data.GlobalData;
 import com.telvevel.gundam.wingzero.data.JobTemplate;
@@ -194,8 +196,8 @@ public class MainMenuView extends ConnectiveActivity implements IRobotInfoView, 
 
     private void updateRobotStatus(int code) {
         // Show a nearly full charging robot as fully charged
-        if ((code == 3 || code == 8) && currentBatteryCapacity >= fakeLevelOfChargeFull)
-            code = 2;
+        if ((code == InfoComponent.ON_CHARGE || code == InfoComponent.CHARGE_FULL) && currentBatteryCapacity >= fakeLevelOfChargeFull)
+            code = InfoComponent.STANDBY;
 
         String status = robotInfoModel.getStatusFromCode(code);
 
@@ -206,15 +208,15 @@ public class MainMenuView extends ConnectiveActivity implements IRobotInfoView, 
 			}
 		}
 		if (onlyVW&&robotState.cleanZone.size()!=0) {
-			status = robotInfoModel.getStatusFromCode(6);
+			status = robotInfoModel.getStatusFromCode(InfoComponent.TARGET_ZONE_CLEAN);
 		}
 
-        if(code == 0 || code == 1 || code == 2 || code == 4 || code == 5 || code == 6){
+        if(code == InfoComponent.CLEANING || code == InfoComponent.FIND_DOCK || code == InfoComponent.STANDBY || code == InfoComponent.AUTO_CLEAN || code == InfoComponent.WALL_FOLLOW_CLEAN || code == InfoComponent.TARGET_ZONE_CLEAN){
             robotStatusImg.setImageResource(R.drawable.robot_main_ic_work);
             robotStatusImg.setVisibility(View.VISIBLE);
             batteryChargeHandler.removeCallbacksAndMessages(null);
             isBatteryBlinkingRun = false;
-        }else if(code == 3) {
+        }else if(code == InfoComponent.ON_CHARGE) {
             robotStatusImg.setImageResource(R.drawable.robot_main_ic_charge);
             robotStatusImg.setVisibility(View.VISIBLE);
 
@@ -226,11 +228,11 @@ public class MainMenuView extends ConnectiveActivity implements IRobotInfoView, 
             }
         }
 
-        if(code == 2 || code == 3){
+        if(code == InfoComponent.STANDBY || code == InfoComponent.ON_CHARGE){
             isCleaning = false;
             cleanStartStopText.setText(R.string.mainMenu_tv_start_clean);
             cleanStartStop.setImageResource(R.drawable.btn_main_play);
-        }else if(code == 0 || code == 4 || code == 5 || code == 6|| code == 1){
+        }else if(code == InfoComponent.CLEANING || code == InfoComponent.AUTO_CLEAN || code == InfoComponent.WALL_FOLLOW_CLEAN || code == InfoComponent.TARGET_ZONE_CLEAN|| code == InfoComponent.FIND_DOCK){
             isCleaning = true;
             cleanStartStopText.setText(R.string.mainMenu_tv_stop_clean);
             cleanStartStop.setImageResource(R.drawable.btn_main_pause);
@@ -246,27 +248,27 @@ public class MainMenuView extends ConnectiveActivity implements IRobotInfoView, 
         String robotSts = mRobotStatus.getText().toString();
         String status[] = getResources().getStringArray(R.array.status);
 
-        SharedPreferences mSharedPreferences = getSharedPreferences("WingzeroSharedPreferences",
+        SharedPreferences mSharedPreferences = getSharedPreferences(G.WINGZERO_SHARED_PREFERENCES,
                 MODE_PRIVATE);
-        boolean isShowConfirmDialog = mSharedPreferences.getBoolean("StopRobotDialog", true);
+        boolean isShowConfirmDialog = mSharedPreferences.getBoolean(G.PREFS_KEY_SHOW_STOPROBOTDIALOG, true);
 
         mIsPerformCleanJobTaskExecuting = false;
 
-        if (robotSts.equals(status[0]) || robotSts.equals(status[4]) || robotSts.equals(status[5])
-                || robotSts.equals(status[6]) || robotSts.equals(status[1])) {
+        if (robotSts.equals(status[InfoComponent.CLEANING]) || robotSts.equals(status[InfoComponent.AUTO_CLEAN]) || robotSts.equals(status[InfoComponent.WALL_FOLLOW_CLEAN])
+                || robotSts.equals(status[InfoComponent.TARGET_ZONE_CLEAN]) || robotSts.equals(status[InfoComponent.FIND_DOCK])) {
 
 			if (isShowConfirmDialog) {
                 mStopRobotDialog = new NotifyStopRobotDialog(this);
                 mStopRobotDialog.show();
             } else {
 				new ControlTask().executeOnExecutor(Executors.newSingleThreadExecutor(), ComposeJSON.composeControlJSON(
-						19, 9, mac));
+						NativePlayer.AI_STOP, NativePlayer.PM_STANDBY, mac));
 
-                setNextPage("com.telvevel.gundam.action.StopRobotFailProgress");
+                setNextPage(G.ACTION_WAITING_STOP);
             }
         }else{
             JobTemplate multiRoom = mJobTemplateList.get(0);
-            setNextPage("com.telvevel.gundam.action.EditJobMap", multiRoom);
+            setNextPage(G.ACTION_EDIT_JOB_MAP, multiRoom);
         }
     }
 
@@ -278,11 +280,11 @@ public class MainMenuView extends ConnectiveActivity implements IRobotInfoView, 
         isStopPositionService = false;
 
         if (id == R.id.main_btn_setting) {
-            setNextPage("com.telvevel.gundam.action.Settings", "volume", robotState.audioVolume);
+            setNextPage(G.ACTION_VIEW_SETTINGS, "volume", robotState.audioVolume);
         } else if (id == R.id.main_ll_status) {
-            setNextPage("com.telvevel.gundam.action.InfoStatus");
+            setNextPage(G.ACTION_INFO_STATUS);
         } else if (id == R.id.btn_main_menu_schedule) {
-            intent = new Intent("com.telvevel.gundam.action.ReservationMenu");
+            intent = new Intent(G.ACTION_RESERVATION_MENU);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("had_sync_time",mInfoPresenter.hadSyncTime());
             startActivity(intent);
@@ -290,13 +292,13 @@ public class MainMenuView extends ConnectiveActivity implements IRobotInfoView, 
             mIsPerformCleanJobTaskExecuting = true;
             goCleaningActivity();
         } else if (id == R.id.btn_main_menu_remote) {
-            setNextPage("com.telvevel.gundam.action.RemoteControl", "battery", batteryCapacity);
+            setNextPage(G.ACTION_REMOTE_CONTROL, "battery", batteryCapacity);
         } else if (id == R.id.btn_main_menu_map) {
-            setNextPage("com.telvevel.gundam.action.Maps");
+            setNextPage(G.ACTION_VIEW_MAP);
         } else if (id == R.id.btn_main_menu_go) {
             robotState.cleanZone.clear();
             if (!isCleaning) {
-                String status = robotInfoModel.getStatusFromCode(4);
+                String status = robotInfoModel.getStatusFromCode(InfoComponent.AUTO_CLEAN);
 
 				mRobotStatus.setText(status);
                 isCleaning = true;
@@ -306,20 +308,20 @@ public class MainMenuView extends ConnectiveActivity implements IRobotInfoView, 
                 robotState.clearCleanPath();
 
 				new ControlTask().executeOnExecutor(Executors.newSingleThreadExecutor(), ComposeJSON.composeControlJSON(
-						21, 3, mac));
+						NativePlayer.AI_AUTO, NativePlayer.PM_AUTO, mac));
             } else {
                 isCleaning = false;
                 cleanStartStopText.setText(R.string.mainMenu_tv_start_clean);
                 cleanStartStop.setImageResource(R.drawable.btn_main_play);
-				String status = robotInfoModel.getStatusFromCode(2);
+				String status = robotInfoModel.getStatusFromCode(InfoComponent.STANDBY);
 				mRobotStatus.setText(status);
 
 				new ControlTask().executeOnExecutor(Executors.newSingleThreadExecutor(), ComposeJSON.composeControlJSON(
-						19, 9, mac));
+						NativePlayer.AI_STOP, NativePlayer.PM_STANDBY, mac));
             }
         } else if (id == R.id.btn_main_menu_charge) {
 			new ControlTask().executeOnExecutor(Executors.newSingleThreadExecutor(), ComposeJSON.composeControlJSON(
-					25, 9, mac));
+					NativePlayer.AI_FIND_DOCK, NativePlayer.PM_STANDBY, mac));
         }
     }
 
@@ -504,7 +506,7 @@ public class MainMenuView extends ConnectiveActivity implements IRobotInfoView, 
         removeProgressBar();
         mInfoPresenter.fetchData();
 
-        if (!isBatteryBlinkingRun && robotStatus == 3) {
+        if (!isBatteryBlinkingRun && robotStatus == InfoComponent.ON_CHARGE) {
             isBatteryBlinkingRun = true;
             batteryChargeHandler.post(batteryBlinking);
         }
@@ -735,8 +737,8 @@ public class MainMenuView extends ConnectiveActivity implements IRobotInfoView, 
 
         currentBatteryCapacity = capacity;
 
-        if (robotStatus == 3 && capacity >= fakeLevelOfChargeFull) {
-            robotStatus = 2;
+        if (robotStatus == InfoComponent.ON_CHARGE && capacity >= fakeLevelOfChargeFull) {
+            robotStatus = InfoComponent.STANDBY;
             updateRobotStatus(robotStatus);
             if (isBatteryBlinkingRun) {
                 isBatteryBlinkingRun = false;
@@ -746,7 +748,7 @@ public class MainMenuView extends ConnectiveActivity implements IRobotInfoView, 
             return;
         }
 
-        if (robotStatus != 3) {
+        if (robotStatus != InfoComponent.ON_CHARGE) {
             batteryImgs.set(0, R.drawable.battery_20);
             updateBatteryIndicator(capacity);
         } else {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 
 public class NotifiationActivity extends ConnectiveActivity implements View.OnClickListener{
 	private SharedPreferences mSharedPreferences;
@@ -19,10 +20,10 @@ public class NotifiationActivity extends ConnectiveActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_rl_notification);
 		initActionBar();
-		mSharedPreferences = getSharedPreferences("WingzeroSharedPreferences", Context.MODE_PRIVATE);
+		mSharedPreferences = getSharedPreferences(G.WINGZERO_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		
 		syncTimeZoneTip = (ImageView)findViewById(R.id.tip_sync_timezone);		
-		if(mSharedPreferences.getBoolean("SyncTimeDialog", true)){			
+		if(mSharedPreferences.getBoolean(G.PREFS_KEY_SHOW_SYNCTIMEDIALOG, true)){			
 			syncTimeZoneTip.setImageResource(R.drawable.robot_btn_on);
 			syncTimeZoneTip.setTag(true);
 		}else{
@@ -32,7 +33,7 @@ public class NotifiationActivity extends ConnectiveActivity implements View.OnCl
 		syncTimeZoneTip.setOnClickListener(this);
 		
 		stopRobotTip = (ImageView)findViewById(R.id.tip_stop_robot);		
-		if(mSharedPreferences.getBoolean("StopRobotDialog", true)){			
+		if(mSharedPreferences.getBoolean(G.PREFS_KEY_SHOW_STOPROBOTDIALOG, true)){			
 			stopRobotTip.setImageResource(R.drawable.robot_btn_on);
 			stopRobotTip.setTag(true);
 		}else{
@@ -75,18 +76,18 @@ public class NotifiationActivity extends ConnectiveActivity implements View.OnCl
 			if(!booleanValue){
 				syncTimeZoneTip.setTag(true);
 				syncTimeZoneTip.setImageResource(R.drawable.robot_btn_on);
-				edit.putBoolean("SyncTimeDialog", true);
-				edit.putBoolean("CheckTimeInterval", true);
+				edit.putBoolean(G.PREFS_KEY_SHOW_SYNCTIMEDIALOG, true);
+				edit.putBoolean(G.PREFS_KEY_CHECK_TIME, true);
 				edit.commit();
 			}else{
 				syncTimeZoneTip.setTag(false);
 				syncTimeZoneTip.setImageResource(R.drawable.robot_btn_off);
-				edit.putBoolean("SyncTimeDialog", false);
+				edit.putBoolean(G.PREFS_KEY_SHOW_SYNCTIMEDIALOG, false);
 				edit.commit();
 				
 			}
 		}else if(id == R.id.tip_stop_robot){
-				Boolean orgValue = mSharedPreferences.getBoolean("StopRobotDialog", true);
+				Boolean orgValue = mSharedPreferences.getBoolean(G.PREFS_KEY_SHOW_STOPROBOTDIALOG, true);
 				
 				
 				if(orgValue){
@@ -96,7 +97,7 @@ public class NotifiationActivity extends ConnectiveActivity implements View.OnCl
 				}
 				
 				Editor prefEdit = mSharedPreferences.edit();
-				prefEdit.putBoolean("StopRobotDialog", !orgValue);
+				prefEdit.putBoolean(G.PREFS_KEY_SHOW_STOPROBOTDIALOG, !orgValue);
 				prefEdit.commit();
 		}	
 	}

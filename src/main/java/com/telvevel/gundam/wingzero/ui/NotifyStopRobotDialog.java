@@ -10,8 +10,10 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.telvevel.gundam.corelib.virtualrobot.data.ComposeJSON;
+import com.telvevel.gundam.corelib.virtualrobot.data.NativePlayer;
 import com.telvevel.gundam.corelib.virtualrobot.net.Http;
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.JobTemplateProvider;
 import com.telvevel.gundam.wingzero.data.GlobalData;
 import com.telvevel.gundam.wingzero.data.JobTemplate;
@@ -55,18 +57,18 @@ public class NotifyStopRobotDialog extends MyAlertDialog {
 				GlobalData robotState = (GlobalData)context.getApplicationContext();
 				Boolean isNeverShowChecked = isNeverShowChecked();
 				
-				SharedPreferences sharePreference = mContext.getSharedPreferences("WingzeroSharedPreferences", Context.MODE_PRIVATE);
+				SharedPreferences sharePreference = mContext.getSharedPreferences(G.WINGZERO_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefEditor = sharePreference.edit();
-				prefEditor.putBoolean("StopRobotDialog", !isNeverShowChecked);
+				prefEditor.putBoolean(G.PREFS_KEY_SHOW_STOPROBOTDIALOG, !isNeverShowChecked);
 				prefEditor.commit();
 				
 				new HttpPostTask().executeOnExecutor(
 						Executors.newSingleThreadExecutor(), 
-						ComposeJSON.composeControlJSON(19, 9, robotState.getMobileWifiMac()));
+						ComposeJSON.composeControlJSON(NativePlayer.AI_STOP, NativePlayer.PM_STANDBY, robotState.getMobileWifiMac()));
 				List<JobTemplate> mJobTemplateList = JobTemplateProvider.getTemplateList(context);
 				JobTemplate multiRoom = mJobTemplateList.get(0);
 
-				Intent intent = new Intent("com.telvevel.gundam.action.EditJobMap");
+				Intent intent = new Intent(G.ACTION_EDIT_JOB_MAP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("jobTemplate", multiRoom);
 				mContext.startActivity(intent);

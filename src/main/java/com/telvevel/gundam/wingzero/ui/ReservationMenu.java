@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.telvevel.gundam.corelib.virtualrobot.data.Schedule;
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 
 import java.util.Arrays;
 
@@ -76,10 +77,10 @@ public class ReservationMenu extends ConnectiveActivity implements View.OnClickL
 	public void onClick(View v) {
 		int id = v.getId();
 		if(id == R.id.btn_cleaning_single){
-			setNextAction("com.telvevel.gundam.action.ReservationView");
+			setNextAction(G.ACTION_RESERVATION_VIEW);
 		}else if(id == R.id.btn_cleaning_weekly){
 			setNextActionWithSchedules(this, 
-					"com.telvevel.gundam.action.ReservationWeeklyView", 
+					G.ACTION_RESERVATION_WEEKLY_VIEW, 
 					schedules);
 		}
 	}

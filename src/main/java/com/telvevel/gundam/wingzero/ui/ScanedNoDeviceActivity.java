@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 
 public class ScanedNoDeviceActivity extends BaseUiActivity implements View.OnClickListener {
 
@@ -55,13 +56,13 @@ public class ScanedNoDeviceActivity extends BaseUiActivity implements View.OnCli
 	public void onClick(View view) {
 		int resId = view.getId();
 		if (resId == R.id.connect_btn_refresh) {
-			nextStep("com.telvevel.gundam.action.ListDevices");
+			nextStep(G.ACTION_LIST_DEVICES);
 			if (! isFinishing()) {
 				finish();
 			}
 			
 		} else if (resId == R.id.connect_tv_troubleshooting) {
-			nextStep("com.telvevel.gundam.action.HelpForApp");
+			nextStep(G.ACTION_HELP_FOR_APP);
 
 		}
 	}

@@ -29,6 +29,7 @@ import com.telvevel.gundam.corelib.virtualrobot.net.Http;
 import com.telvevel.gundam.corelib.virtualrobot.robot.CleaningRobot;
 import com.telvevel.gundam.service.CleaningPathService;
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.data.GlobalData;
 
 import java.lang.ref.WeakReference;
@@ -184,7 +185,7 @@ public class SettingView extends ConnectiveActivity implements View.OnClickListe
 	
 	private void goDeviceList(MyAlertDialog dialog) {
 		dialog.dismiss();
-		Intent intent = new Intent("com.telvevel.gundam.action.ListDevices");
+		Intent intent = new Intent(G.ACTION_LIST_DEVICES);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
@@ -251,15 +252,15 @@ public class SettingView extends ConnectiveActivity implements View.OnClickListe
 			CheckRobotTimeAndSyncTask checkT = new CheckRobotTimeAndSyncTask();
             checkT.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else if(id == R.id.setting_rl_help){
-			setNextPage("com.telvevel.gundam.action.HelpForRobot");
+			setNextPage(G.ACTION_HELP_FOR_ROBOT);
 		}else if(id == R.id.setting_rl_disconnect){
 			showDialog();
 		}else if(id == R.id.setting_rl_wifi){
-			setNextPage("com.telvevel.gundam.action.WifiScan");
+			setNextPage(G.ACTION_WIFI_SCAN);
 		}else if(id == R.id.setting_rl_notify){
-			setNextPage("com.telvevel.gundam.action.Notification");
+			setNextPage(G.ACTION_VIEW_NOTIFICATION);
 		}else if(id == R.id.setting_rl_robot_name){
-			setNextPage("com.telvevel.gundam.action.SettingRenameView", robotName.getText().toString());
+			setNextPage(G.ACTION_SETTING_RENAME, robotName.getText().toString());
 		}
 	}
 
@@ -314,7 +315,7 @@ public class SettingView extends ConnectiveActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			Intent intent = new Intent("com.telvevel.gundam.action.ListDevices");
+			Intent intent = new Intent(G.ACTION_LIST_DEVICES);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}

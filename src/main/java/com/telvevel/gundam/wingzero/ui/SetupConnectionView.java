@@ -20,6 +20,7 @@ import com.telvevel.gundam.corelib.virtualrobot.data.exception.RobotIOException;
 import com.telvevel.gundam.corelib.virtualrobot.data.exception.RobotNotActivateException;
 import com.telvevel.gundam.wingzero.R;
 import com.telvevel.gundam.wingzero.app.SetupConnectionPresenter;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.data.WifiConfig;
 
 /**
@@ -139,11 +140,11 @@ public class SetupConnectionView extends ConnectiveActivity implements
         {
             public void onClick(View v)
             {
-                Intent intent = new Intent("com.telvevel.gundam.action.HelpForApp");
+                Intent intent = new Intent(G.ACTION_HELP_FOR_APP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("HELP_TAG",
-                        "file:///android_res/raw/troubleshooting.html");
+                        G.TROUBLESHOOTING_PAGE_URL);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -252,7 +253,7 @@ public class SetupConnectionView extends ConnectiveActivity implements
      */
     private void startWifiScanView()
     {
-        Intent intent = new Intent("com.telvevel.gundam.action.WifiScan");
+        Intent intent = new Intent(G.ACTION_WIFI_SCAN);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
@@ -262,7 +263,7 @@ public class SetupConnectionView extends ConnectiveActivity implements
      */
     private void startWifiSetupSuccessView()
     {
-        Intent intent = new Intent("com.telvevel.gundam.action.WifiSetupSuccess");
+        Intent intent = new Intent(G.ACTION_WIFI_SETUP_SUCCESS);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.telvevel.gundam.corelib.virtualrobot.data.exception.RobotNotActivateException;
+import com.telvevel.gundam.wingzero.common.G;
 
 /**
  * The view for fetching data and saving data.
@@ -75,7 +76,7 @@ public class SyncTaskDialog extends Dialog {
 		protected void onPostExecute(Boolean result) {
 		  mProgressBar.dismiss();
 		  if (!mIsActivate) {
-            Intent intent = new Intent("com.telvevel.gundam.action.ListDevices");
+            Intent intent = new Intent(G.ACTION_LIST_DEVICES);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mContext.startActivity(intent);
       } else {

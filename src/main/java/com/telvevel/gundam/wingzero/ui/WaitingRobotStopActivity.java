@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.telvevel.gundam.corelib.virtualrobot.robot.CleaningRobot;
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.JobTemplateProvider;
 import com.telvevel.gundam.wingzero.data.JobTemplate;
 
@@ -73,7 +74,7 @@ public class WaitingRobotStopActivity extends BaseRobotActivity {
     if (success) {
       List<JobTemplate> mJobTemplateList = JobTemplateProvider.getTemplateList(WaitingRobotStopActivity.this);
       JobTemplate multiRoom = mJobTemplateList.get(0);
-      Intent intent = new Intent("com.telvevel.gundam.action.EditJobMap");
+      Intent intent = new Intent(G.ACTION_EDIT_JOB_MAP);
       intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       intent.putExtra("jobTemplate", multiRoom);
       startActivity(intent);

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.IWifiProfileManager;
 import com.telvevel.gundam.wingzero.common.SecurityTypeManager;
 import com.telvevel.gundam.wingzero.common.SecurityTypeManager.WepType;
@@ -254,7 +255,7 @@ public class WifiInputPasswordDialog extends Dialog implements View.OnClickListe
 		      @Override
 		      public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
 		    		  if(keyCode == KeyEvent.KEYCODE_BACK) {
-		    				Intent intent = new Intent("com.telvevel.gundam.action.WifiScan");
+		    				Intent intent = new Intent(G.ACTION_WIFI_SCAN);
 		    				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    				mContext.startActivity(intent);
 		    				dismiss();
@@ -311,7 +312,7 @@ public class WifiInputPasswordDialog extends Dialog implements View.OnClickListe
 
 	private void startSetupConnectionView()
 	{
-		Intent intent = new Intent("com.telvevel.gundam.action.SetupConnection");
+		Intent intent = new Intent(G.ACTION_SETUP_CONNECTION);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(WIFICONFIGONSNMP_KEY_FOR_SERIALIZABLE, mWifiConfigOnSnmp);
 		intent.putExtras(bundle);

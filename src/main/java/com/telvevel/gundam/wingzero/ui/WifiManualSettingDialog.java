@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 import com.telvevel.gundam.wingzero.common.IWifiProfileManager;
 import com.telvevel.gundam.wingzero.common.SecurityTypeManager;
 import com.telvevel.gundam.wingzero.common.WifiProfileManagerOnSnmp;
@@ -330,7 +331,7 @@ public class WifiManualSettingDialog extends Dialog implements View.OnClickListe
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    Intent intent = new Intent("com.telvevel.gundam.action.WifiScan");
+                    Intent intent = new Intent(G.ACTION_WIFI_SCAN);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mContext.startActivity(intent);
                     dismiss();
@@ -448,7 +449,7 @@ public class WifiManualSettingDialog extends Dialog implements View.OnClickListe
      * Navigate user to the next activity: SetupConnectionView
      */
     private void startSetupConnectionView() {
-        Intent intent = new Intent("com.telvevel.gundam.action.SetupConnection");
+        Intent intent = new Intent(G.ACTION_SETUP_CONNECTION);
         Bundle bundle = new Bundle();
         bundle.putSerializable(WIFICONFIGONSNMP_KEY_FOR_SERIALIZABLE, mWifiConfigOnSnmp);
         intent.putExtras(bundle);

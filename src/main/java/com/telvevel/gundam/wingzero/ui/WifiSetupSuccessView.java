@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.telvevel.gundam.wingzero.R;
+import com.telvevel.gundam.wingzero.common.G;
 
 /**
  * The end of the robot's Wi-Fi setup: the robot is now on the chosen network; OK leads back
@@ -22,7 +23,7 @@ public class WifiSetupSuccessView extends BaseUiActivity implements IWifiSetupSu
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent("com.telvevel.gundam.action.ListDevices");
+		Intent intent = new Intent(G.ACTION_LIST_DEVICES);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();

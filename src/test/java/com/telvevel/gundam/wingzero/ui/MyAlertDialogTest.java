@@ -37,7 +37,7 @@ public class MyAlertDialogTest {
     @Test
     public void theFragmentDialogMadeFromAContextShowsWithItsNeverShowBox() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MyAlertDialog2 dialog = new MyAlertDialog2((Context) activity);
+        MyAlertDialogFragment dialog = new MyAlertDialogFragment((Context) activity);
         Bundle arguments = new Bundle();
         arguments.putInt("icon", R.drawable.robot_dialog_ic_error);
         arguments.putString("title", "Reset the map?");

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.telvevel.gundam.wingzero.R;
 
-public class MyAlertDialog2 extends DialogFragment implements View.OnClickListener{
+public class MyAlertDialogFragment extends DialogFragment implements View.OnClickListener{
 
 	protected Context mContext=null;
 	protected String mDialogDescribeText,mPositiveButtonText,mNegativeButtonText;
@@ -32,29 +32,29 @@ public class MyAlertDialog2 extends DialogFragment implements View.OnClickListen
 	TextView title,description;
 	View.OnClickListener positiveBtn,negativeBtn;
 
-	public MyAlertDialog2(Activity activity) {
+	public MyAlertDialogFragment(Activity activity) {
 		this.activity = activity;
 	}
 
 
 
-	public MyAlertDialog2(Context context, String negativeButtonText,String positiveButtonText, String dialogDescribeText, Drawable iconDrawable) {
+	public MyAlertDialogFragment(Context context, String negativeButtonText,String positiveButtonText, String dialogDescribeText, Drawable iconDrawable) {
 		mContext = context;
-		loadDeafultValue();
+		loadDefaultValue();
 	}
 	
-	public MyAlertDialog2(Context context, int theme) {
+	public MyAlertDialogFragment(Context context, int theme) {
 		mContext = context;
-		loadDeafultValue();
+		loadDefaultValue();
 	}
 	
 
-	public MyAlertDialog2(Context context) {
+	public MyAlertDialogFragment(Context context) {
 		mContext = context;
-		loadDeafultValue();
+		loadDefaultValue();
 	}
 
-	private void loadDeafultValue(){
+	private void loadDefaultValue(){
 		Resources resource = mContext.getResources();
 		mNegativeButtonText = resource.getString(R.string.dialog_cancel);
 		mPositiveButtonText = resource.getString(R.string.dialog_ok);
